@@ -1,0 +1,30 @@
+package unnamed;
+
+public final class Grade {
+
+	public int value, mode;
+	public String name = "";
+	public long timestamp = 0;
+
+	public final String describe(){
+		String result = "";
+		result += value;
+		if(mode == 1){result += "+";}
+		if(mode == 2){result += "-";}
+		if(mode == 3){result += "/"+(value + 1);}
+		return result;
+	}
+
+	/**
+	 * In hundredths: 2 gives 200, 2+ 175, 2- 225, 2/3 250.
+	 */
+	public final int points(){
+		int result = 0;
+		result = 100 * value;
+		if(mode == 1){result -= 25;}
+		if(mode == 2){result += 25;}
+		if(mode == 3){result += 50;}
+		return result;
+	}
+
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import Gardalix.Gardalix_2;
+
+import javax.microedition.lcdui.Canvas;
+
+public final class RepaintLoop implements Runnable
+{
+    public ScheduleCanvas canvas;
+    public Gardalix_2 app;
+    public boolean stopped;
+
+    public RepaintLoop(ScheduleCanvas schedulecanvas, Gardalix_2 gardalix)
+    {
+        stopped = false;
+        canvas = schedulecanvas;
+        app = gardalix;
+    }
+
+    /**
+     * Repaints until stopped is set, sleeping between passes.
+     */
+    public final void run()
+    {
+        while(!stopped) 
+        {
+            ((Canvas) (canvas)).repaint();
+            try
+            {
+                // refreshPeriod is in seconds and is re-read on every pass.
+                Thread.sleep(app.refreshPeriod * 1000);
+            }
+            catch(InterruptedException ignored) { }
+        }
+    }
+}

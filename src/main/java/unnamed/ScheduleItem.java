@@ -1,0 +1,90 @@
+package unnamed;
+
+import Gardalix.Gardalix_2;
+
+public final class ScheduleItem
+{
+    public int kind;
+    public int number;
+    public String text;
+    public Gardalix_2 app;
+
+    public ScheduleItem(Gardalix_2 gardalix, int kind, int number, String text)
+    {
+        app = gardalix;
+        this.kind = kind;
+        this.number = number;
+        this.text = text;
+    }
+
+    /**
+     * Kinds 0 to 6 take texts 96 to 102 in order. Kinds 7 to 13 reuse the same texts with " II"
+     * added. Example: kind 9 with number 3 gives text 98 followed by " II 3.".
+     */
+    public final String toLabel()
+    {
+        String s = "";
+        switch(kind)
+        {
+        case 0:
+            s = new StringBuffer(String.valueOf(s)).append(app.getText(96)).toString();
+            break;
+
+        case 1:
+            s = new StringBuffer(String.valueOf(s)).append(app.getText(97)).toString();
+            break;
+
+        case 2:
+            s = new StringBuffer(String.valueOf(s)).append(app.getText(98)).toString();
+            break;
+
+        case 3:
+            s = new StringBuffer(String.valueOf(s)).append(app.getText(99)).toString();
+            break;
+
+        case 4:
+            s = new StringBuffer(String.valueOf(s)).append(app.getText(100)).toString();
+            break;
+
+        case 5:
+            s = new StringBuffer(String.valueOf(s)).append(app.getText(101)).toString();
+            break;
+
+        case 6:
+            s = new StringBuffer(String.valueOf(s)).append(app.getText(102)).toString();
+            break;
+
+        // Kinds 7 to 13 map to the same text as the kind seven lower.
+        case 7:
+            s = new StringBuffer(String.valueOf(s)).append(app.getText(96)).append(" II").toString();
+            break;
+
+        case 8:
+            s = new StringBuffer(String.valueOf(s)).append(app.getText(97)).append(" II").toString();
+            break;
+
+        case 9:
+            s = new StringBuffer(String.valueOf(s)).append(app.getText(98)).append(" II").toString();
+            break;
+
+        case 10:
+            s = new StringBuffer(String.valueOf(s)).append(app.getText(99)).append(" II").toString();
+            break;
+
+        case 11:
+            s = new StringBuffer(String.valueOf(s)).append(app.getText(100)).append(" II").toString();
+            break;
+
+        case 12:
+            s = new StringBuffer(String.valueOf(s)).append(app.getText(101)).append(" II").toString();
+            break;
+
+        case 13:
+            s = new StringBuffer(String.valueOf(s)).append(app.getText(102)).append(" II").toString();
+            break;
+        }
+        // Any kind outside 0 to 13 adds no prefix, so the label starts with a space, as in " 3.".
+        s = new StringBuffer(String.valueOf(s)).append(" ").append(number).append(".").toString();
+        return s;
+    }
+}

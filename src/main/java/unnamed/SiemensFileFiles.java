@@ -1,0 +1,81 @@
+package unnamed;
+
+import com.siemens.mp.io.File;
+
+public final class SiemensFileFiles {
+
+	/**
+	 * Probes fixed drive names, each with and without a trailing slash.
+	 */
+	public static final String[] listRoots(){
+		String[] rootList = (String[])null;
+		try{
+			String[] fsys = {"0:", "1:", "2:", "3:", "4:", "a:", "b:"};
+			// "a:" is skipped once "0:" has been found
+			boolean z = false;
+			int count = 0;
+			for(int n = 0; n < fsys.length; n++){
+				if(exists(fsys[n] + "/") || exists(fsys[n])){
+					if((fsys[n].equals("a:") && z) == false){
+						if(fsys[n].equals("0:")){
+							z = true;
+						}
+						count++;
+					}
+				}
+			}
+			rootList = new String[count];
+			int counter = 0;
+			// Reset so the second pass repeats the first pass's selection.
+			z = false;
+			for(int b = 0; b < fsys.length; b++){
+				if(exists(fsys[b] + "/") || exists(fsys[b])){
+					if((fsys[b].equals("a:") && z) == false){
+						if(fsys[b].equals("0:")){
+							z = true;
+						}
+						rootList[counter] = fsys[b];
+						counter++;
+					}
+				}
+			}
+			return rootList;
+		}catch(Exception e){return rootList;}
+	}
+
+	public static final boolean exists(String file){
+		boolean result = false;
+		try{
+			// Any result from 0 up counts as existing; exceptions count as absent.
+			result = File.exists(file) > -1;
+		}catch(Exception e){}
+		return result;
+	}
+
+	public static final boolean writeFile(String fileName, byte[] contents){
+		boolean result = false;
+		try{
+			File file = new File();
+			int fc = file.open(fileName);
+			// Writes the whole array from offset 0; any exception returns false.
+			file.write(fc, contents, 0, contents.length);
+			file.close(fc);
+			result = true;
+		}catch(Exception e){}
+		return result;
+	}
+
+	public static final byte[] readFile(String fileName){
+		byte[] result = (byte[])null;
+		try{
+			File file = new File();
+			int fc = file.open(fileName);
+			// Sizes the buffer from the file length and reads it in one call; null on failure.
+			result = new byte[file.length(fc)];
+			file.read(fc, result, 0, result.length);
+			file.close(fc);
+		}catch(Exception e){}
+		return result;
+	}
+			
+}

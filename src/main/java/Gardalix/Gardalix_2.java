@@ -1720,7 +1720,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
             dataOutput.writeInt(holidayCount);
             for (int i = 0; i < holidayCount; i++) {
                 dataOutput.writeUTF(holidays[i].name);
-                dataOutput.writeLong(holidays[i].begin);
+                dataOutput.writeLong(holidays[i].start);
                 dataOutput.writeLong(holidays[i].end);
             }
             dataOutput.writeInt(columnWidth);
@@ -1790,7 +1790,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
         writeInt(holidayCount);
         for (int i = 0; i < holidayCount; i++) {
             writeString(holidays[i].name);
-            writeLong(holidays[i].begin);
+            writeLong(holidays[i].start);
             writeLong(holidays[i].end);
         }
         writeInt(columnWidth);
@@ -2011,7 +2011,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
         holidayNameField = new TextField ( localize(137), name, 64, TextField.ANY );
         holidayBeginField = new DateField ( localize(138), DateField.DATE, TimeZone.getDefault() );
         holidayEndField = new DateField ( localize(139), DateField.DATE, TimeZone.getDefault() );
-        if ( holidayAddMode ) holidayBeginField.setDate( new Date() ); else holidayBeginField.setDate( new Date(holidays[canvas.entryIdx].begin) );
+        if ( holidayAddMode ) holidayBeginField.setDate( new Date() ); else holidayBeginField.setDate( new Date(holidays[canvas.entryIdx].start) );
         if ( holidayAddMode ) holidayEndField.setDate( new Date() ); else holidayEndField.setDate( new Date(holidays[canvas.entryIdx].end) );
         holidayForm.append ( holidayNameField );
         holidayForm.append ( holidayBeginField );
@@ -2365,7 +2365,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                         else {
                             int num = canvas.entryIdx;
                             holidays[canvas.entryIdx].name = holidayNameField.getString();
-                            holidays[canvas.entryIdx].begin = holidayBeginField.getDate().getTime();
+                            holidays[canvas.entryIdx].start = holidayBeginField.getDate().getTime();
                             holidays[canvas.entryIdx].end = holidayEndField.getDate().getTime();
                             canvas.entryIdx = num;
                         }

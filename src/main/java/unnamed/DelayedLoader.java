@@ -12,7 +12,7 @@ public final class DelayedLoader implements Runnable
     }
 
     /**
-     * Waits 100 ms, then runs initApp; an interrupt only ends the wait early.
+     * Waits 100 ms, then runs loadAll; an interrupt only ends the wait early.
      */
     public final void run()
     {
@@ -21,6 +21,6 @@ public final class DelayedLoader implements Runnable
             Thread.sleep(100L);
         }
         catch(InterruptedException ignored) { }
-        app.initApp();
+        app.loadAll();
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import Gardalix.Gardalix_2;
 
 /**
- * Runnable that calls showPendingMessage after a 100 ms wait.
+ * Runnable that calls showAnnouncement after a 100 ms wait.
  */
 public final class DelayedStarter implements Runnable
 {
@@ -22,6 +22,6 @@ public final class DelayedStarter implements Runnable
             Thread.sleep(100L);
         }
         catch(InterruptedException ignored) { }
-        this.app.showPendingMessage();
+        this.app.showAnnouncement();
     }
 }

@@ -2,16 +2,16 @@ package unnamed;
 
 public final class Grade {
 
-	public int value, mode;
-	public String name = "";
+	public int value, kind;
+	public String label = "";
 	public long timestamp = 0;
 
 	public final String describe(){
 		String result = "";
 		result += value;
-		if(mode == 1){result += "+";}
-		if(mode == 2){result += "-";}
-		if(mode == 3){result += "/"+(value + 1);}
+		if(kind == 1){result += "+";}
+		if(kind == 2){result += "-";}
+		if(kind == 3){result += "/"+(value + 1);}
 		return result;
 	}
 
@@ -21,9 +21,9 @@ public final class Grade {
 	public final int points(){
 		int result = 0;
 		result = 100 * value;
-		if(mode == 1){result -= 25;}
-		if(mode == 2){result += 25;}
-		if(mode == 3){result += 50;}
+		if(kind == 1){result -= 25;}
+		if(kind == 2){result += 25;}
+		if(kind == 3){result += 50;}
 		return result;
 	}
 

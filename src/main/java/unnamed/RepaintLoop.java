@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Canvas;
 
 public final class RepaintLoop implements Runnable
 {
-    public ScheduleCanvas canvas;
+    public TimetableCanvas canvas;
     public Gardalix_2 app;
     public boolean stopped;
 
-    public RepaintLoop(ScheduleCanvas schedulecanvas, Gardalix_2 gardalix)
+    public RepaintLoop(TimetableCanvas schedulecanvas, Gardalix_2 gardalix)
     {
         stopped = false;
         canvas = schedulecanvas;
@@ -27,8 +27,8 @@ public final class RepaintLoop implements Runnable
             ((Canvas) (canvas)).repaint();
             try
             {
-                // refreshPeriod is in seconds and is re-read on every pass.
-                Thread.sleep(app.refreshPeriod * 1000);
+                // refreshSeconds is in seconds and is re-read on every pass.
+                Thread.sleep(app.refreshSeconds * 1000);
             }
             catch(InterruptedException ignored) { }
         }

@@ -27,60 +27,60 @@ public final class ScheduleItem
         switch(kind)
         {
         case 0:
-            s = new StringBuffer(String.valueOf(s)).append(app.getText(96)).toString();
+            s = new StringBuffer(String.valueOf(s)).append(app.localize(96)).toString();
             break;
 
         case 1:
-            s = new StringBuffer(String.valueOf(s)).append(app.getText(97)).toString();
+            s = new StringBuffer(String.valueOf(s)).append(app.localize(97)).toString();
             break;
 
         case 2:
-            s = new StringBuffer(String.valueOf(s)).append(app.getText(98)).toString();
+            s = new StringBuffer(String.valueOf(s)).append(app.localize(98)).toString();
             break;
 
         case 3:
-            s = new StringBuffer(String.valueOf(s)).append(app.getText(99)).toString();
+            s = new StringBuffer(String.valueOf(s)).append(app.localize(99)).toString();
             break;
 
         case 4:
-            s = new StringBuffer(String.valueOf(s)).append(app.getText(100)).toString();
+            s = new StringBuffer(String.valueOf(s)).append(app.localize(100)).toString();
             break;
 
         case 5:
-            s = new StringBuffer(String.valueOf(s)).append(app.getText(101)).toString();
+            s = new StringBuffer(String.valueOf(s)).append(app.localize(101)).toString();
             break;
 
         case 6:
-            s = new StringBuffer(String.valueOf(s)).append(app.getText(102)).toString();
+            s = new StringBuffer(String.valueOf(s)).append(app.localize(102)).toString();
             break;
 
         // Kinds 7 to 13 map to the same text as the kind seven lower.
         case 7:
-            s = new StringBuffer(String.valueOf(s)).append(app.getText(96)).append(" II").toString();
+            s = new StringBuffer(String.valueOf(s)).append(app.localize(96)).append(" II").toString();
             break;
 
         case 8:
-            s = new StringBuffer(String.valueOf(s)).append(app.getText(97)).append(" II").toString();
+            s = new StringBuffer(String.valueOf(s)).append(app.localize(97)).append(" II").toString();
             break;
 
         case 9:
-            s = new StringBuffer(String.valueOf(s)).append(app.getText(98)).append(" II").toString();
+            s = new StringBuffer(String.valueOf(s)).append(app.localize(98)).append(" II").toString();
             break;
 
         case 10:
-            s = new StringBuffer(String.valueOf(s)).append(app.getText(99)).append(" II").toString();
+            s = new StringBuffer(String.valueOf(s)).append(app.localize(99)).append(" II").toString();
             break;
 
         case 11:
-            s = new StringBuffer(String.valueOf(s)).append(app.getText(100)).append(" II").toString();
+            s = new StringBuffer(String.valueOf(s)).append(app.localize(100)).append(" II").toString();
             break;
 
         case 12:
-            s = new StringBuffer(String.valueOf(s)).append(app.getText(101)).append(" II").toString();
+            s = new StringBuffer(String.valueOf(s)).append(app.localize(101)).append(" II").toString();
             break;
 
         case 13:
-            s = new StringBuffer(String.valueOf(s)).append(app.getText(102)).append(" II").toString();
+            s = new StringBuffer(String.valueOf(s)).append(app.localize(102)).append(" II").toString();
             break;
         }
         // Any kind outside 0 to 13 adds no prefix, so the label starts with a space, as in " 3.".

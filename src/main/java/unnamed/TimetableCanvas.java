@@ -15,7 +15,7 @@ import javax.microedition.lcdui.game.Sprite;
 // rendering canvas and controller for the timetable view, grades, notes, and
 // holidays
 public final class TimetableCanvas extends Canvas implements CommandListener {
-	public ScreenUpdater workerThread;
+	public RepaintTimer workerThread;
 	public Thread workerThreadHandle;
 	public int canvasWidth;
 	public int canvasHeight;
@@ -940,7 +940,7 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 			drawTiledRow(imgRow, (scanY * data.rowHeight) - scrollX - 1, g);
 			j = 0;
 			while (j < data.subjects[classIdx].noteCount) {
-				if (charsInRow + g.getFont().stringWidth(data.subjects[classIdx].notes[j].preview + ", ") > (canvasWidth - 2)) {
+				if (charsInRow + g.getFont().stringWidth(data.subjects[classIdx].notes[j].prev + ", ") > (canvasWidth - 2)) {
 					// multi-line view
 					scanY++;
 					drawTiledRow(imgRow, (scanY * data.rowHeight) - scrollX - 1, g);
@@ -952,11 +952,11 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 				} else {
 					g.setColor(0, 0, 0);
 				}
-				g.drawString(data.subjects[classIdx].notes[j].preview,
+				g.drawString(data.subjects[classIdx].notes[j].prev,
 						charsInRow, (scanY * data.rowHeight) - scrollX,
 						Graphics.TOP | Graphics.LEFT);
 				int tmpWidth = charsInRow
-						+ g.getFont().stringWidth(data.subjects[classIdx].notes[j].preview);
+						+ g.getFont().stringWidth(data.subjects[classIdx].notes[j].prev);
 				g.setColor(0, 0, 0);
 				if (j < (data.subjects[classIdx].noteCount - 1)) {
 					g.drawString(", ", tmpWidth,
@@ -1020,12 +1020,12 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 			}
 			if (section == 1
 					&& data.subjects[classIdx].lessonCount > 0) {
-				if (!data.subjects[classIdx].lessons[groupIdx].description.equals("")) {
+				if (!data.subjects[classIdx].lessons[groupIdx].subject.equals("")) {
 					// lesson description
 					g.setColor(200, 200, 200);
 					drawTiledRow(imgFooter, canvasHeight - data.rowHeight - 2, g);
 					g.setColor(0, 0, 0);
-					g.drawString(data.subjects[classIdx].lessons[groupIdx].description, 2,
+					g.drawString(data.subjects[classIdx].lessons[groupIdx].subject, 2,
 							canvasHeight - data.rowHeight, Graphics.TOP
 									| Graphics.LEFT);
 				}
@@ -1477,7 +1477,7 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 		if (c == cmdStartSync) {
 			// A new worker is created on each start. The current-lesson screen (mode 3) only
 			// offers the stop command.
-			workerThread = new ScreenUpdater(this, data);
+			workerThread = new RepaintTimer(this, data);
 			workerThreadHandle = new Thread(workerThread);
 			workerThreadHandle.start();
 			updateMenu(3);

@@ -211,6 +211,9 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                     localize(107),
                     localize(108),
                     localize(105),
+                    localize(229),
+                    localize(230),
+                    localize(231),
                 }, null);
         mainOkCommand = new Command( localize(196), Command.BACK, 1 );
         mainList.addCommand( mainOkCommand );
@@ -1754,7 +1757,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
     }
 
     // --------------------------------------------------------------------------
-    public final byte[] serializeToText() {
+    public final byte[] serializeToText() throws IOException {
         
         // Starts from an empty buffer; appendLine relies on this to leave out a leading newline.
         parseText = "";
@@ -1812,8 +1815,9 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                 }
             }
         }
-        // One value per line with no trailing newline; parseData adds one when reading.
-        return parseText.getBytes();
+        // One value per line with no trailing newline, in UTF-8; parseData reads it so and adds
+        // the newline.
+        return parseText.getBytes("utf-8");
     }
     
     // --------------------------------------------------------------------------

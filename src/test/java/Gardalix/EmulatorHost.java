@@ -2,10 +2,10 @@ package Gardalix;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
 
@@ -24,7 +24,7 @@ public final class EmulatorHost extends Main {
     /** Starts the MIDlet on the record store it finds and waits for the timetable. */
     public static synchronized Gardalix_2 start() throws Exception {
         if ( host == null ) {
-            List params = new ArrayList(Arrays.asList(new String[]{ "--rms", "memory",
+            java.util.List params = new ArrayList(Arrays.asList(new String[]{ "--rms", "memory",
                     "--impl", System.getProperty("midlet.impl", "org.microemu.cldc.file.FileSystem") }));
             Common.initParams(params);
             host = new EmulatorHost();
@@ -48,6 +48,35 @@ public final class EmulatorHost extends Main {
         catch ( Exception e ) {
         }
         return start();
+    }
+
+    /** A folder of the memory card, made on the host; gives its name on the phone. */
+    public static String cardFolder() {
+        new java.io.File(System.getProperty("user.home"), ".microemulator/filesystem/c/Misc/Gardalix").mkdirs();
+        return "c/Misc/Gardalix/";
+    }
+
+    /** Subjects, then Add, as a user fills the form. */
+    public static void addSubject(Gardalix_2 app, String name, String symbol) {
+        app.canvas.commandAction(app.canvas.cmdGoHome, app.canvas);
+        app.canvas.commandAction(app.canvas.cmdAddEntry, app.canvas);
+        app.subjectNameField.setString(name);
+        app.subjectSymbolField.setString(symbol);
+        app.commandAction(app.subjectOkCommand, app.subjectForm);
+    }
+
+    /** Chooses an item of an implicit list. */
+    public static void select(Gardalix_2 app, List list, int index) {
+        list.setSelectedIndex(index, true);
+        app.commandAction(List.SELECT_COMMAND, list);
+    }
+
+    /** Menu, then the Data item with that file mode's index, a file name and OK. */
+    public static void fileJob(Gardalix_2 app, int item, String name) {
+        app.canvas.commandAction(app.canvas.cmdOpenList, app.canvas);
+        select(app, app.mainList, item);
+        app.fileNameField.setString(name);
+        app.commandAction(app.fileOkCommand, app.fileForm);
     }
 
     public interface Condition {

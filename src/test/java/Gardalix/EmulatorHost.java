@@ -4,7 +4,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
@@ -22,9 +25,22 @@ public final class EmulatorHost extends Main {
     private static EmulatorHost host;
 
     /** Starts the MIDlet on the record store it finds and waits for the timetable. */
-    public static synchronized Gardalix_2 start() throws Exception {
+    public static Gardalix_2 start() throws Exception {
+        open();
+        host.common.startMidlet(Gardalix_2.class, null);
+        final Gardalix_2 app = (Gardalix_2) MIDletBridge.getCurrentMIDlet();
+        waitFor(new Condition() { public boolean holds() {
+            return app.canvas != null && app.canvas.mode == 1; } });
+        return app;
+    }
+
+    /**
+     * Opens the window once. The record stores are files under user.home, which the build sets
+     * under target/: MicroEmulator empties a memory store at each start of a MIDlet.
+     */
+    private static synchronized void open() {
         if ( host == null ) {
-            java.util.List params = new ArrayList(Arrays.asList(new String[]{ "--rms", "memory",
+            java.util.List params = new ArrayList(Arrays.asList(new String[]{ "--rms", "file",
                     "--impl", System.getProperty("midlet.impl", "org.microemu.cldc.file.FileSystem") }));
             Common.initParams(params);
             host = new EmulatorHost();
@@ -33,15 +49,11 @@ public final class EmulatorHost extends Main {
             host.validate();
             host.setVisible(true);
         }
-        host.common.startMidlet(Gardalix_2.class, null);
-        final Gardalix_2 app = (Gardalix_2) MIDletBridge.getCurrentMIDlet();
-        waitFor(new Condition() { public boolean holds() {
-            return app.canvas != null && app.canvas.mode == 1; } });
-        return app;
     }
 
     /** Starts the MIDlet on an empty record store. */
     public static Gardalix_2 startEmpty() throws Exception {
+        open();
         try {
             RecordStore.deleteRecordStore("mlrozvrh");
         }
@@ -63,6 +75,64 @@ public final class EmulatorHost extends Main {
         app.subjectNameField.setString(name);
         app.subjectSymbolField.setString(symbol);
         app.commandAction(app.subjectOkCommand, app.subjectForm);
+    }
+
+    /** Subjects, then the subject at that index (the down key), then Show. */
+    public static void openSubject(Gardalix_2 app, int index) {
+        app.canvas.commandAction(app.canvas.cmdGoHome, app.canvas);
+        for (int i = 0; i < index; i++) app.canvas.keyPressed(-2);
+        app.canvas.commandAction(app.canvas.cmdEditClass, app.canvas);
+    }
+
+    /** On a subject's page, the down key until that section (0 marks, 1 timetable, 2 notes). */
+    public static void section(Gardalix_2 app, int section) {
+        while ( app.canvas.section != section ) app.canvas.keyPressed(-2);
+    }
+
+    /** On a subject's page: Add mark, its value and kind (0 " ", 1 "+", 2 "-", 3 "/"), OK. */
+    public static void addMark(Gardalix_2 app, String value, int kind) {
+        section(app, 0);
+        app.canvas.commandAction(app.canvas.cmdAddLesson, app.canvas);
+        app.positionLessonField.setString(value);
+        app.positionTypeChoice.setSelectedIndex(kind, true);
+        app.commandAction(app.positionOkCommand, app.positionForm);
+    }
+
+    /** On a subject's page: Add note, its text, OK. */
+    public static void addNote(Gardalix_2 app, String text) {
+        section(app, 2);
+        app.canvas.commandAction(app.canvas.cmdAddTeacherItem, app.canvas);
+        app.noteField.setString(text);
+        app.commandAction(app.noteOkCommand, app.noteForm);
+    }
+
+    /** On the timetable: the cell of that day and lesson, Change subject, and the subject. */
+    public static void placeLesson(Gardalix_2 app, int subject, int day, int lesson) {
+        while ( app.canvas.mode != 1 ) app.canvas.commandAction(app.canvas.mode == 2 ? app.canvas.cmdReset : app.canvas.cmdBackToMenu, app.canvas);
+        app.canvas.dayIdx = day;
+        app.canvas.slotIdx = lesson;
+        app.canvas.commandAction(app.canvas.cmdEditRoom, app.canvas);
+        select(app, app.subjectList, subject + 1);
+    }
+
+    /** What the canvas draws as text, one line a string. */
+    public static String screen(Gardalix_2 app) {
+        final StringBuffer text = new StringBuffer();
+        app.canvas.paint(new Graphics() {
+            private Font font = Font.getDefaultFont();
+            public void setFont(Font f) { font = f; }
+            public Font getFont() { return font; }
+            public void setColor(int r, int g, int b) { }
+            public void fillRect(int x, int y, int w, int h) { }
+            public void drawRect(int x, int y, int w, int h) { }
+            public void drawImage(Image i, int x, int y, int a) { }
+            public void drawString(String s, int x, int y, int a) { text.append(s).append('\n'); }
+        });
+        return text.toString();
+    }
+
+    public static void shows(final Gardalix_2 app, final Displayable screen) throws InterruptedException {
+        waitFor(new Condition() { public boolean holds() { return app.display.getCurrent() == screen; } });
     }
 
     /** Chooses an item of an implicit list. */

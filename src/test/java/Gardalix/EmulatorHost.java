@@ -131,6 +131,15 @@ public final class EmulatorHost extends Main {
         return text.toString();
     }
 
+    /**
+     * Waits for the notice threads of the commands so far, as a user's next key press would: a
+     * command that leaves a notice within their 100 ms could see it shown and then covered.
+     */
+    public static void idle(Gardalix_2 app) throws InterruptedException {
+        Thread last = app.backgroundThread;
+        if ( last != null ) last.join();
+    }
+
     public static void shows(final Gardalix_2 app, final Displayable screen) throws InterruptedException {
         waitFor(new Condition() { public boolean holds() { return app.display.getCurrent() == screen; } });
     }
@@ -142,10 +151,11 @@ public final class EmulatorHost extends Main {
     }
 
     /** Menu, then the Data item with that file mode's index, a file name and OK. */
-    public static void fileJob(Gardalix_2 app, int item, String name) {
+    public static void fileJob(Gardalix_2 app, int item, String name) throws InterruptedException {
         app.canvas.commandAction(app.canvas.cmdOpenList, app.canvas);
         select(app, app.mainList, item);
         app.fileNameField.setString(name);
+        idle(app);
         app.commandAction(app.fileOkCommand, app.fileForm);
     }
 

@@ -31,6 +31,7 @@ public class SiemensFilesTest {
         EmulatorHost.select(app, app.mainList, 3);
         String name = app.fileNameField.getString();
         assertTrue(name, name.startsWith("0:/Misc/Gardalix/"));
+        EmulatorHost.idle(app);
         app.commandAction(app.fileOkCommand, app.fileForm);
         assertEquals(app.localize(175), EmulatorHost.notice(app));
         assertTrue(new File(root, "0/Misc/Gardalix/" + name.substring(17)).length() > 0);

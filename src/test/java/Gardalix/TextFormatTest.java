@@ -26,4 +26,16 @@ public class TextFormatTest {
         assertEquals("Slovenčina", app.subjects[0].name);
         assertEquals("Sá", app.subjects[0].code);
     }
+
+    @Test
+    public void malformedTextGivesTheReadError() throws Exception {
+        String name = EmulatorHost.cardFolder() + "bad-" + System.nanoTime() + ".txt";
+        java.io.FileOutputStream out = new java.io.FileOutputStream(
+                new java.io.File(System.getProperty("user.home"), ".microemulator/filesystem/" + name));
+        out.write("4\n1\nDejepis\nD\n\nnot a count\n".getBytes());
+        out.close();
+        Gardalix_2 app = EmulatorHost.startEmpty();
+        EmulatorHost.fileJob(app, 5, name);
+        assertEquals(app.localize(172), EmulatorHost.notice(app));
+    }
 }

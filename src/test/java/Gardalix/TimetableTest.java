@@ -78,8 +78,10 @@ public class TimetableTest {
         canvas.dayIdx = 3;
         canvas.slotIdx = 5;
 
+        EmulatorHost.idle(app);
         canvas.commandAction(canvas.cmdSetNote, canvas);
         assertEquals(app.localize(60), EmulatorHost.notice(app));
+        EmulatorHost.idle(app);
         canvas.commandAction(canvas.cmdSetRoom, canvas);
         assertEquals(app.localize(227), EmulatorHost.notice(app));
 

@@ -152,6 +152,8 @@ public class MenuTest {
         assertEquals(1, app.subjectCount);
 
         int[] order = { 1, 2, 3, 4, 5, 6, 0 };
+        int[] kept = { 1, 1, 1, 9 * 60, 1, 30, 1 };
+        int[] reset = { 0, 0, 0, 9 * 60 + 45, 0, 20, 0 };
         for (int i = 0; i < order.length; i++) {
             EmulatorHost.select(app, app.miscList, order[i]);
             EmulatorHost.idle(app);
@@ -160,9 +162,8 @@ public class MenuTest {
             assertSame(app.miscList, app.display.getCurrent());
             int[] left = { app.subjects[0].gradeCount, app.subjects[0].lessonCount, app.subjects[0].noteCount,
                     (int) (app.lessonStarts[3] / 60000), app.holidayCount, app.columnWidth, app.subjectCount };
-            int[] reset = { 0, 0, 0, 9 * 60 + 45, 0, 20, 0 };
             for (int j = 0; j < left.length; j++) {
-                assertEquals("after " + order[i] + ", part " + j, j <= i ? reset[j] : (new int[]{ 1, 1, 1, 9 * 60, 1, 30, 1 })[j], left[j]);
+                assertEquals("after " + order[i] + ", part " + j, j <= i ? reset[j] : kept[j], left[j]);
             }
         }
         assertEquals(-1, app.cellSubjectIndex[3][3]);

@@ -84,7 +84,6 @@ public class StartTest {
 
     private static Gardalix_2 startOn(byte[] record) throws Exception {
         EmulatorHost.startEmpty();
-        RecordStore.deleteRecordStore("mlrozvrh");
         RecordStore store = RecordStore.openRecordStore("mlrozvrh", true);
         store.addRecord(record, 0, record.length);
         store.closeRecordStore();

@@ -15,9 +15,6 @@ public class SiemensFileSystem implements ImplementationInitialization {
 	public void registerImplementation(){
 		ImplFactory.registerGCF("file", new ConnectorAdapter(){
 			public Connection open(String name, int mode, boolean timeouts) throws IOException {
-				if(!name.startsWith("file:///")){
-					throw new IllegalArgumentException(name);
-				}
 				return new HostFileConnection(HostFolder.file(name.substring("file:///".length())));
 			}
 		});

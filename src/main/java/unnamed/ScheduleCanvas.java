@@ -1365,6 +1365,7 @@ public final class ScheduleCanvas extends Canvas implements CommandListener
         tab = 1;
         lessonIndex = (schedule.subjects[selectedSubject].gradeCount) - 1;
         teacherIndex = 0;
+        roomIndex = 0;
         for(int b = 0; b < schedule.subjects[selectedSubject].lessonCount; b++)
         {
           if((schedule.subjects[selectedSubject].lessons[b].kind == selectedRow) && (schedule.subjects[selectedSubject].lessons[b].number == selectedColumn))

@@ -1425,10 +1425,11 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 					&& (data.cellSubjectIndex[dayIdx][slotIdx] != (-1))) {
 				classIdx = data.cellSubjectIndex[dayIdx][slotIdx];
 				section = 1;
-				// Selects the last grade, which gives -1 when there is none. groupIdx points to
-				// the lesson held in this exact day and slot, or falls back to 0.
+				// Selects the last grade, which gives -1 when there is none, and the first note.
+				// groupIdx points to the lesson held in this exact day and slot, or falls back to 0.
 				lessonIdx = data.subjects[classIdx].gradeCount - 1;
 				groupIdx = 0;
+				teacherIdx = 0;
 				for (int j = 0; j < data.subjects[classIdx].lessonCount; j++) {
 					if ((data.subjects[classIdx].lessons[j].dayIndex == dayIdx)
 							&& (data.subjects[classIdx].lessons[j].period == slotIdx)) {

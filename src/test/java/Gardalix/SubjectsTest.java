@@ -2,6 +2,7 @@ package Gardalix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -139,6 +140,18 @@ public class SubjectsTest {
         assertEquals(1, canvas.mode);
         assertEquals(4, canvas.dayIdx);
         assertEquals(6, canvas.slotIdx);
+
+        EmulatorHost.addSubject(app, "Chémia", "CH");
+        EmulatorHost.openSubject(app, 1);
+        EmulatorHost.addNote(app, "Pokus");
+        EmulatorHost.addNote(app, "Laboratórium"); // the second note is selected
+        canvas.commandAction(canvas.cmdBackToMenu, canvas);
+        canvas.commandAction(canvas.cmdReset, canvas);
+        canvas.dayIdx = 4;
+        canvas.slotIdx = 6;
+        canvas.keyPressed(-5); // the cell opens its subject, with one note, on its first note
+        EmulatorHost.section(app, 2);
+        assertTrue(EmulatorHost.screen(app).contains("Priniesť kalkulačku na hodinu"));
     }
 
     @Test

@@ -3146,7 +3146,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
     public final byte[] downloadUrl(String name) throws IOException {
 
         //buffer for the response
-        StringBuffer buf = new StringBuffer();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
         // A URL that does not open as an HttpConnection causes a ClassCastException, which is
         // turned into an IllegalArgumentException below.
         HttpConnection hc = null;
@@ -3164,9 +3164,9 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
             //receive response
             int ch;
             is = ((InputConnection)hc).openInputStream();
-            // Reads byte by byte, and each byte becomes one char in the range 0 to 255.
+            // Reads byte by byte, and keeps each byte as it came.
             while ((ch = is.read()) != -1) {
-                buf.append((char) ch);
+                buf.write(ch);
             }
 
         } catch (ClassCastException e) {
@@ -3182,9 +3182,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                 hc.close();
             }
         }
-        // Converted back to bytes with String.getBytes(), which uses the platform default
-        // encoding.
-        return buf.toString().getBytes();
+        return buf.toByteArray();
     }
 
     // --------------------------------------------------------------------------

@@ -1288,7 +1288,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
     }
 
     // --------------------------------------------------------------------------
-    public final void loadFromBytes(byte[] data) {
+    public final void loadFromBytes(byte[] data) throws IOException {
         
         // Reads the record-store and file format. The first int is a format number, 2, 3 or 4. Any
         // other value is taken as the subject count of the oldest layout, which had no header.
@@ -1298,8 +1298,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
         dataInput = new DataInputStream(byteInput);
         // An IOException from truncated data, or an IllegalArgumentException from checkIndex,
         // stops reading at the failing field. Every field assigned before that point keeps its new
-        // value, and the rest keep what they held. Both exceptions are absorbed below, so the
-        // method returns normally either way.
+        // value, and the rest keep what they held. Both reach the caller as an IOException.
         try {
             int number = dataInput.readInt();
             if ( number == 4 ) {  // latest version
@@ -1485,9 +1484,8 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                 }
             }
         }
-        catch ( IOException e ) {
-        }
         catch ( IllegalArgumentException e ) {
+            throw new IOException();
         }
     }
 
@@ -1495,8 +1493,8 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
     private int checkIndex(int value, int limit) {
 
         // Accepts 0 <= value < limit and returns it unchanged. Anything else throws
-        // IllegalArgumentException: loadFromBytes absorbs it, and parseData passes it on to its
-        // caller.
+        // IllegalArgumentException: loadFromBytes turns it into an IOException, and parseData
+        // passes it on to its caller.
         if ( value < 0 || value >= limit ) throw new IllegalArgumentException();
         return value;
     }
@@ -1616,8 +1614,8 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
         // untouched, and the method returns normally.
         int number = readInt();
         if ( number == 4 ) {  // latest version
-            // Same field order as serializeToText. Unlike loadFromBytes, errors here are not
-            // caught: NumberFormatException, IllegalArgumentException and
+            // Same field order as serializeToText. As in loadFromBytes, errors here are not
+            // absorbed: NumberFormatException, IllegalArgumentException and
             // StringIndexOutOfBoundsException reach the caller. Fields assigned before the error
             // keep their new values.
             subjectCount = checkIndex( readInt(), subjects.length + 1 );
@@ -1830,6 +1828,9 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
             loadFromBytes(recordStore.getRecord(1));
         }
         catch ( RecordStoreException e ) {
+        }
+        // A damaged record keeps what was read before the damage.
+        catch ( IOException e ) {
         }
         // Runs whether or not loading succeeded.
         try {
@@ -2529,6 +2530,8 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                         }
                     }
                     catch ( Exception e ) {
+                        // Fields read before the error are put back from the record store.
+                        loadAll();
                         message += localize(172);
                     }
                 }
@@ -2544,6 +2547,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                         message += localize(173);
                     }
                     catch ( Exception e ) {
+                        loadAll();
                         message += localize(174);
                     }
                 }
@@ -2612,6 +2616,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                         }
                     }
                     catch ( Exception e ) {
+                        loadAll();
                         message += localize(172);
                     }
                 }
@@ -2626,6 +2631,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                         message += localize(173);
                     }
                     catch ( Exception e ) {
+                        loadAll();
                         message += localize(174);
                     }
                 }

@@ -2,8 +2,11 @@ package Gardalix;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -38,6 +41,12 @@ public class FilesTest {
         assertEquals(app.localize(175), EmulatorHost.notice(app));
         EmulatorHost.fileJob(app, 3, name);
         assertEquals(app.localize(176), EmulatorHost.notice(app));
+        File saved = new File(System.getProperty("user.home"), ".microemulator/filesystem/" + name);
+        byte[] bytes = Files.readAllBytes(saved.toPath());
+        Files.write(new File(saved.getPath() + "-cut").toPath(), Arrays.copyOf(bytes, bytes.length / 2));
+        EmulatorHost.fileJob(app, 1, name + "-cut");
+        assertEquals(app.localize(172), EmulatorHost.notice(app));
+        assertData(app);
 
         app = EmulatorHost.startEmpty();
         EmulatorHost.fileJob(app, 1, name + "-missing");

@@ -35,7 +35,10 @@ public class TextFormatTest {
         out.write("4\n1\nDejepis\nD\n\nnot a count\n".getBytes());
         out.close();
         Gardalix_2 app = EmulatorHost.startEmpty();
+        EmulatorHost.addSubject(app, "Fyzika", "F");
         EmulatorHost.fileJob(app, 5, name);
         assertEquals(app.localize(172), EmulatorHost.notice(app));
+        assertEquals("Fyzika", app.subjects[0].name);
+        assertEquals("Fyzika", EmulatorHost.start().subjects[0].name);
     }
 }

@@ -1500,6 +1500,18 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
     }
 
     // --------------------------------------------------------------------------
+    private int parseNumber(String text) {
+
+        // A numeric field that the user cleared, or left as a lone "-", counts as 0.
+        try {
+            return Integer.parseInt( text );
+        }
+        catch ( NumberFormatException e ) {
+            return 0;
+        }
+    }
+
+    // --------------------------------------------------------------------------
     public final String readString() {
         
         // The text format holds one value per line, so a string value must not contain '\r' or
@@ -2322,9 +2334,9 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
         }
         if (displayable == colorForm) {
             if (command == colorOkCommand) {
-                cellColor[canvas.dayIdx][canvas.slotIdx][0] = Integer.parseInt( redField.getString() );
-                cellColor[canvas.dayIdx][canvas.slotIdx][1] = Integer.parseInt( greenField.getString() );
-                cellColor[canvas.dayIdx][canvas.slotIdx][2] = Integer.parseInt( blueField.getString() );
+                cellColor[canvas.dayIdx][canvas.slotIdx][0] = parseNumber( redField.getString() );
+                cellColor[canvas.dayIdx][canvas.slotIdx][1] = parseNumber( greenField.getString() );
+                cellColor[canvas.dayIdx][canvas.slotIdx][2] = parseNumber( blueField.getString() );
                 // Same sequence as for a subject change: grid into subjects, then a rebuild of
                 // grid and image, then save.
                 rebuildPositions();
@@ -2391,28 +2403,28 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
         if (displayable == settingsForm) {
             if (command == settingsOkCommand) {
                 // Each value is clamped, and each correction appends its notice to message.
-                columnWidth = Integer.parseInt( columnWidthField.getString() );
+                columnWidth = parseNumber( columnWidthField.getString() );
                 if ( columnWidth < 5 ) {
                     columnWidth = 5;
                     message += localize(152);
                 }
-                rowHeight = Integer.parseInt( rowHeightField.getString() );
+                rowHeight = parseNumber( rowHeightField.getString() );
                 if ( rowHeight < 5 ) {
                     rowHeight = 5;
                     message += localize(153);
 
                 }
-                refreshSeconds = Integer.parseInt( refreshField.getString() );
+                refreshSeconds = parseNumber( refreshField.getString() );
                 if ( refreshSeconds < 1 ) {
                     refreshSeconds = 1;
                     message += localize(154);
                 }
                 
-                timeAberrance = Integer.parseInt( aberranceField.getString() );
+                timeAberrance = parseNumber( aberranceField.getString() );
                 
                 // Lessons are limited to 0 to 12, the index range of lessonStarts. lastLesson is
                 // raised to firstLesson when it is lower.
-                firstLesson = Integer.parseInt( firstLessonField.getString() );
+                firstLesson = parseNumber( firstLessonField.getString() );
                 if ( firstLesson < 0 ) {
                     firstLesson = 0;
                     message += localize(155);
@@ -2421,7 +2433,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                     firstLesson = 12;
                     message += localize(156);
                 }
-                lastLesson = Integer.parseInt( lastLessonField.getString() );
+                lastLesson = parseNumber( lastLessonField.getString() );
                 if ( lastLesson < 0 ) {
                     lastLesson = 0;
                     message += localize(157);

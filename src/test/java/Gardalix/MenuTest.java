@@ -48,6 +48,10 @@ public class MenuTest {
         assertEquals(12, app.lastLesson);
         assertTrue(app.visibleDays[0] && !app.visibleDays[1]);
 
+        settings(app, "", "14", "5", "1", "6"); // a cleared field
+        app.commandAction(app.settingsOkCommand, app.settingsForm);
+        assertEquals(app.localize(152), EmulatorHost.notice(app));
+
         settings(app, "25", "14", "5", "13", "-1");
         app.commandAction(app.settingsOkCommand, app.settingsForm);
         assertEquals(app.localize(156) + app.localize(157) + app.localize(159), EmulatorHost.notice(app));

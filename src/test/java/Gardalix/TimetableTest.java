@@ -97,7 +97,7 @@ public class TimetableTest {
         app.commandAction(app.cellOkCommand, app.cellTextForm);
         canvas.commandAction(canvas.cmdSetRoom, canvas);
         app.redField.setString("200");
-        app.greenField.setString("0");
+        app.greenField.setString(""); // cleared: 0
         app.blueField.setString("10");
         app.commandAction(app.colorOkCommand, app.colorForm);
         assertEquals("A12", app.subjects[1].lessons[0].subject);

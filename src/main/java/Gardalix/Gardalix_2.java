@@ -1157,9 +1157,12 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
         int nowMinute = now.get( Calendar.MINUTE );
         // Formats the real clock; the offset below applies only to the lesson lookup.
         currentTimeText = formatMinutes( (long) (nowHour*60 + nowMinute) );
-        // timeAberrance is added as whole minutes, then carried into the hour and wrapped past
-        // midnight. For example, 23:50 plus 15 gives 23:65, then 24:05, then 0:05.
-        nowMinute += timeAberrance;
+        // timeAberrance is in seconds, as its settings label says. It is added to the current
+        // second, the whole minutes are carried into the minute and hour, and the hour wraps past
+        // midnight. For example, 23:50:30 plus 900 gives 23:65, then 24:05, then 0:05.
+        int nowSecond = now.get( Calendar.SECOND ) + timeAberrance;
+        while ( nowSecond < 0 ) { nowMinute--; nowSecond += 60; };
+        nowMinute += nowSecond / 60;
         while ( nowMinute >= 60 ) { nowHour++; nowMinute -= 60; };
         while ( nowHour  >= 24 ) nowHour -= 24;
         // Requires 0 <= firstLesson and lastLesson <= 12, the index range of lessonStarts.

@@ -117,12 +117,17 @@ public class TimetableTest {
         assertEquals(0, app.subjects[1].lessonCount);
     }
 
-    /** The time aberrance, in minutes, that makes the clock read hour:minute now. */
-    private static int aberranceFor(int hour, int minute) throws InterruptedException {
-        // keeps clear of a minute's end, so that the clock reads the same minute to the test's end
-        while ( Calendar.getInstance().get(Calendar.SECOND) > 50 ) Thread.sleep(200);
+    /**
+     * The time aberrance, in seconds, that makes the clock read hour:minute:30 now, which is
+     * clear of the minute's ends for the rest of the test.
+     */
+    private static int aberranceFor(int hour, int minute) {
+        return ( ( hour * 60 + minute ) * 60 + 30 - secondOfDay() + 86400 ) % 86400;
+    }
+
+    private static int secondOfDay() {
         Calendar now = Calendar.getInstance();
-        return ( hour * 60 + minute - now.get(Calendar.HOUR_OF_DAY) * 60 - now.get(Calendar.MINUTE) + 1440 ) % 1440;
+        return now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND);
     }
 
     @Test
@@ -131,7 +136,14 @@ public class TimetableTest {
         TimetableCanvas canvas = app.canvas;
         canvas.commandAction(canvas.cmdSave, canvas);
         app.refreshField.setString("1");
-        app.aberranceField.setString("" + aberranceFor(7, 30));
+        // The field takes four characters: an hour on in the morning, a quarter back later on,
+        // and lesson 0 moved to end 15 minutes after that time.
+        int second = secondOfDay();
+        int now = second / 60;
+        int shift = now < 720 ? 60 : -15;
+        app.aberranceField.setString("" + ( shift * 60 + 30 - second % 60 ));
+        app.lessonStarts[0] = ( now + shift - 30 ) * 60000L;
+        app.lessonEnds[0] = ( now + shift + 15 ) * 60000L;
         app.commandAction(app.settingsOkCommand, app.settingsForm);
 
         canvas.keyPressed(Canvas.KEY_POUND);

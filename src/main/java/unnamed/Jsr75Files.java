@@ -1,6 +1,6 @@
 package unnamed;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
 
@@ -65,15 +65,15 @@ public final class Jsr75Files {
 	}
 
 	/**
-	 * Sizes the buffer from available() and reads once; null on any failure.
+	 * Sizes the buffer from the file's size and reads until it is full; null on any failure.
 	 */
 	public static final byte[] readFile(String fileName){
 		byte[] result = (byte[])null;
 		try{
 			FileConnection fc = (FileConnection)Connector.open("file:///"+fileName);
-			InputStream in = fc.openInputStream();
-			result = new byte[in.available()];
-			in.read(result);			
+			DataInputStream in = new DataInputStream(fc.openInputStream());
+			result = new byte[(int)fc.fileSize()];
+			in.readFully(result);			
 			in.close();
 			fc.close();
 		}catch(Exception e){

@@ -35,6 +35,10 @@ public class HostFileConnection implements FileConnection {
 		return new FileOutputStream(file);
 	}
 
+	public long fileSize(){
+		return file.length();
+	}
+
 	public void close(){
 	}
 

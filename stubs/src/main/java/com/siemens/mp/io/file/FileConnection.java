@@ -17,4 +17,6 @@ public interface FileConnection extends Connection {
 
 	public OutputStream openOutputStream() throws IOException;
 
+	public long fileSize() throws IOException;
+
 }

@@ -77,6 +77,7 @@ public final class Jsr75Files {
 			in.close();
 			fc.close();
 		}catch(Exception e){
+			result = null;
 		}
 		return result;
 	}

@@ -78,6 +78,7 @@ public final class SiemensFileConnectionFiles {
 			in.close();
 			fc.close();
 		}catch(Exception e){
+			result = null;
 		}
 		return result;
 	}

@@ -74,7 +74,7 @@ public final class SiemensFileFiles {
 			result = new byte[file.length(fc)];
 			file.read(fc, result, 0, result.length);
 			file.close(fc);
-		}catch(Exception e){}
+		}catch(Exception e){result = null;}
 		return result;
 	}
 			

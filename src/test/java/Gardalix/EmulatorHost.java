@@ -171,12 +171,16 @@ public final class EmulatorHost extends Main {
         }
     }
 
-    /** Waits for the Information form that a command left and gives its text. */
+    /**
+     * Waits for the Information form that a command left and gives its text, after its OK and
+     * that command's notice thread.
+     */
     public static String notice(final Gardalix_2 app) throws InterruptedException {
         waitFor(new Condition() { public boolean holds() {
             return app.infoForm != null && app.display.getCurrent() == app.infoForm; } });
         String text = ((StringItem) app.infoForm.get(0)).getText();
         app.commandAction(app.infoOkCommand, app.infoForm);
+        idle(app);
         return text;
     }
 

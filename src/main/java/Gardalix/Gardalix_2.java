@@ -2047,12 +2047,12 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
     public final void showPositionForm() {
         
         String title = null;
-        // Edits the Grade at canvas.lessonIdx of subject canvas.classIdx. In add mode the date
+        // Edits the Grade at canvas.gradeIdx of subject canvas.classIdx. In add mode the date
         // defaults to today.
-        if ( positionAddMode ) title = localize(142); else title = subjects[canvas.classIdx].grades[canvas.lessonIdx].describe();
+        if ( positionAddMode ) title = localize(142); else title = subjects[canvas.classIdx].grades[canvas.gradeIdx].describe();
         positionForm = new Form( title );
         String value = null;
-        if ( positionAddMode ) value = ""; else value = subjects[canvas.classIdx].grades[canvas.lessonIdx].value + "";
+        if ( positionAddMode ) value = ""; else value = subjects[canvas.classIdx].grades[canvas.gradeIdx].value + "";
         positionLessonField = new TextField ( "", value, 1, TextField.NUMERIC );
         positionTypeChoice = new ChoiceGroup ( "", ChoiceGroup.EXCLUSIVE );
         positionTypeChoice.append ( " ", null );
@@ -2061,14 +2061,14 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
         positionTypeChoice.append ( "/", null );
         if ( !positionAddMode ) {
             // kind is used as a choice index, so it must be 0 to 3.
-            positionTypeChoice.setSelectedIndex( subjects[canvas.classIdx].grades[canvas.lessonIdx].kind, true );
+            positionTypeChoice.setSelectedIndex( subjects[canvas.classIdx].grades[canvas.gradeIdx].kind, true );
         }
         String label = null;
-        if ( positionAddMode ) label = ""; else label = subjects[canvas.classIdx].grades[canvas.lessonIdx].label + "";
+        if ( positionAddMode ) label = ""; else label = subjects[canvas.classIdx].grades[canvas.gradeIdx].label + "";
         positionDescField = new TextField ( localize(143), label, 128, TextField.ANY );
         positionDateField = new DateField ( localize(144), DateField.DATE, TimeZone.getDefault() );
         if ( !positionAddMode )
-            positionDateField.setDate( new Date(subjects[canvas.classIdx].grades[canvas.lessonIdx].timestamp) );
+            positionDateField.setDate( new Date(subjects[canvas.classIdx].grades[canvas.gradeIdx].timestamp) );
         else
             positionDateField.setDate( new Date() );
         positionForm.append ( positionLessonField );
@@ -2086,15 +2086,15 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
     public final void showNoteForm() {
     
         String title = null;
-        // In edit mode the note is the one at canvas.teacherIdx.
+        // In edit mode the note is the one at canvas.noteIdx.
         if ( noteAddMode ) title = subjects[canvas.classIdx].name + localize(147); else title = subjects[canvas.classIdx].name + localize(148);
         noteForm = new Form( title );
         String note = null;
-        if ( noteAddMode ) note = ""; else note = subjects[canvas.classIdx].notes[canvas.teacherIdx].text + "";
+        if ( noteAddMode ) note = ""; else note = subjects[canvas.classIdx].notes[canvas.noteIdx].text + "";
         noteField = new TextField ( "", note, 256, TextField.ANY );
         noteDateField = new DateField ( localize(149), DateField.DATE, TimeZone.getDefault() );
         if ( !noteAddMode )
-            noteDateField.setDate( new Date(subjects[canvas.classIdx].notes[canvas.teacherIdx].timestamp) );
+            noteDateField.setDate( new Date(subjects[canvas.classIdx].notes[canvas.noteIdx].timestamp) );
         else
             noteDateField.setDate( new Date() );
         noteForm.append ( noteField );
@@ -2250,16 +2250,16 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                         subjects[canvas.classIdx].grades[subjects[canvas.classIdx].gradeCount].label = positionDescField.getString();
                         subjects[canvas.classIdx].grades[subjects[canvas.classIdx].gradeCount].timestamp = positionDateField.getDate().getTime();
                         subjects[canvas.classIdx].gradeCount++;
-                        canvas.lessonIdx = subjects[canvas.classIdx].gradeCount - 1;
+                        canvas.gradeIdx = subjects[canvas.classIdx].gradeCount - 1;
                         canvas.repaint();
                         canvas.updateMenu( canvas.mode );
                         display.setCurrent ( canvas );
                     }
                     else {
-                        subjects[canvas.classIdx].grades[canvas.lessonIdx].value = Integer.parseInt(positionLessonField.getString());
-                        subjects[canvas.classIdx].grades[canvas.lessonIdx].kind = positionTypeChoice.getSelectedIndex();
-                        subjects[canvas.classIdx].grades[canvas.lessonIdx].label = positionDescField.getString();
-                        subjects[canvas.classIdx].grades[canvas.lessonIdx].timestamp = positionDateField.getDate().getTime();
+                        subjects[canvas.classIdx].grades[canvas.gradeIdx].value = Integer.parseInt(positionLessonField.getString());
+                        subjects[canvas.classIdx].grades[canvas.gradeIdx].kind = positionTypeChoice.getSelectedIndex();
+                        subjects[canvas.classIdx].grades[canvas.gradeIdx].label = positionDescField.getString();
+                        subjects[canvas.classIdx].grades[canvas.gradeIdx].timestamp = positionDateField.getDate().getTime();
                         canvas.repaint();
                         canvas.updateMenu( canvas.mode );
                         display.setCurrent ( canvas );
@@ -2280,15 +2280,15 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                         subjects[canvas.classIdx].notes[subjects[canvas.classIdx].noteCount] = new TextPreview(noteField.getString());
                         subjects[canvas.classIdx].notes[subjects[canvas.classIdx].noteCount].timestamp = noteDateField.getDate().getTime();
                         subjects[canvas.classIdx].noteCount++;
-                        canvas.teacherIdx = subjects[canvas.classIdx].noteCount - 1;
+                        canvas.noteIdx = subjects[canvas.classIdx].noteCount - 1;
                         canvas.repaint();
                         canvas.updateMenu( canvas.mode );
                         display.setCurrent ( canvas );
                     }
                     else {
-                        subjects[canvas.classIdx].notes[canvas.teacherIdx].text = noteField.getString();
-                        subjects[canvas.classIdx].notes[canvas.teacherIdx].timestamp = noteDateField.getDate().getTime();
-                        subjects[canvas.classIdx].notes[canvas.teacherIdx].shortenText();
+                        subjects[canvas.classIdx].notes[canvas.noteIdx].text = noteField.getString();
+                        subjects[canvas.classIdx].notes[canvas.noteIdx].timestamp = noteDateField.getDate().getTime();
+                        subjects[canvas.classIdx].notes[canvas.noteIdx].shortenText();
                         canvas.repaint();
                         canvas.updateMenu( canvas.mode );
                         display.setCurrent ( canvas );

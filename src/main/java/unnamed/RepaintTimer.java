@@ -6,7 +6,7 @@ public final class RepaintTimer implements Runnable {
 
 	public TimetableCanvas canvas; public Gardalix_2 app;
 	// set to true to stop the repaint loop
-	public boolean running = false;
+	public boolean stopped = false;
 
 	public RepaintTimer(TimetableCanvas canvas, Gardalix_2 app){
 		this.canvas = canvas; this.app = app;
@@ -16,7 +16,7 @@ public final class RepaintTimer implements Runnable {
 	 * Re-reads refreshSeconds every pass; an interrupt only ends the current sleep, not the loop.
 	 */
 	public final void run(){
-		while(running == false){
+		while(!stopped){
 			canvas.repaint();
 			try{Thread.sleep(1000*app.refreshSeconds);}catch(InterruptedException ie){}
 		}

@@ -15,8 +15,8 @@ import javax.microedition.lcdui.game.Sprite;
 // rendering canvas and controller for the timetable view, grades, notes, and
 // holidays
 public final class TimetableCanvas extends Canvas implements CommandListener {
-	public RepaintTimer workerThread;
-	public Thread workerThreadHandle;
+	public RepaintTimer repaintTimer;
+	public Thread repaintThread;
 	public int canvasWidth;
 	public int canvasHeight;
 	public Display display;
@@ -27,47 +27,47 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 	 */
 	public int mode;
 	/**
-	 * Number of sections in class details. Section keys wrap within 0 .. modeCount - 1.
+	 * Number of sections in class details. Section keys wrap within 0 .. sectionCount - 1.
 	 */
-	public int modeCount = 3;
+	public int sectionCount = 3;
 	// section selects the focused block in class details:
 	// 0 = grades, 1 = lessons, 2 = notes
 	public int section;
-	public int lessonIdx;
-	public int groupIdx; // lessons
-	public int teacherIdx; // notes
+	public int gradeIdx;
+	public int lessonIdx; // lessons
+	public int noteIdx; // notes
 	/**
 	 * Mode the back command of class details returns to: 1 when opened from a timetable cell, 2
 	 * when opened from the class list.
 	 */
 	public int returnMode;
-	public int scrollX;
-	public Command cmdEditClass;
-	public Command cmdAddEntry;
-	public Command cmdEditEntry;
-	public Command cmdOpenClass;
-	public Command cmdMoveClassUp;
-	public Command cmdMoveClassDown;
-	public Command cmdDeleteClass;
-	public Command cmdReset;
+	public int scrollY;
+	public Command cmdOpenSubject;
+	public Command cmdAddSubject;
+	public Command cmdEditSubject;
+	public Command cmdSortSubjects;
+	public Command cmdMoveSubjectUp;
+	public Command cmdMoveSubjectDown;
+	public Command cmdDeleteSubject;
+	public Command cmdBackToTimetable;
 	public int classIdx;
 	public int classScroll;
 	public int entryIdx;
 	public int entryScroll;
-	public Command cmdAddLesson;
-	public Command cmdEditLesson;
-	public Command cmdMoveLessonUp;
-	public Command cmdMoveLessonDown;
-	public Command cmdDeleteLesson;
-	public Command cmdLessonInfo;
-	public Command cmdAddTeacherItem;
-	public Command cmdEditTeacherItem;
-	public Command cmdMoveTeacherUp;
-	public Command cmdMoveTeacherDown;
-	public Command cmdDeleteTeacher;
-	public Command cmdTeacherInfo;
-	public Command cmdSelectSlot;
-	public Command cmdBackToMenu;
+	public Command cmdAddGrade;
+	public Command cmdEditGrade;
+	public Command cmdMoveGradeLeft;
+	public Command cmdMoveGradeRight;
+	public Command cmdDeleteGrade;
+	public Command cmdDeleteAllGrades;
+	public Command cmdAddNote;
+	public Command cmdEditNote;
+	public Command cmdMoveNoteLeft;
+	public Command cmdMoveNoteRight;
+	public Command cmdDeleteNote;
+	public Command cmdDeleteAllNotes;
+	public Command cmdShowTimetable;
+	public Command cmdBackFromSubject;
 	/**
 	 * dayIdx -1 selects the header row, which shows lesson times. slotIdx stays within firstLesson
 	 * .. lastLesson.
@@ -79,19 +79,19 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 	 */
 	public int offsetX;
 	public int offsetY;
-	public Command cmdEditCell;
-	public Command cmdGoHome;
-	public Command cmdShowEntries;
-	public Command cmdStartSync;
-	public Command cmdEditRoom;
-	public Command cmdSetNote;
-	public Command cmdOpenSettings;
-	public Command cmdSetRoom;
+	public Command cmdShowSubject;
+	public Command cmdShowSubjects;
+	public Command cmdShowHolidays;
+	public Command cmdShowTimeLeft;
+	public Command cmdChangeSubject;
+	public Command cmdChangeDescription;
+	public Command cmdChangeTime;
+	public Command cmdChangeColor;
 	public Command cmdOpenList;
-	public Command cmdSave;
-	public Command cmdLoad;
-	public Command cmdClearData;
-	public Command cmdStopSync;
+	public Command cmdShowSettings;
+	public Command cmdShowAbout;
+	public Command cmdExit;
+	public Command cmdStopTimeLeft;
 	public Command cmdAddEvent;
 	public Command cmdEditEvent;
 	public Command cmdDeleteEvent;
@@ -163,7 +163,7 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 			baseImage = Image.createImage(rows * data.columnWidth, cols
 					* data.rowHeight);
 		}
-		Graphics desc = baseImage.getGraphics();
+		Graphics g = baseImage.getGraphics();
 
 		int currentX = 0;
 		int currentY = 0;
@@ -173,13 +173,13 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 		// Size 0 is Font.SIZE_MEDIUM. The font must match the one paint uses, since cells are
 		// sized by columnWidth and rowHeight and not by the text.
 		if (data.bigLetters) {
-			desc.setFont(Font
+			g.setFont(Font
 					.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, 0));
 		} else {
-			desc.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
+			g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
 					Font.SIZE_SMALL));
 		}
-		desc.setColor(0, 0, 0);
+		g.setColor(0, 0, 0);
 		// Indexed by slot + 1 and day + 1, so the header position -1 maps to entry 0. Entries for
 		// hidden days or slots outside the lesson range are never written and stay 0.
 		colX = new int[data.cellSubjectIndex[0].length + 1];
@@ -202,40 +202,40 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 							if (j == (-1)) {
 								// header
 								if ((i > 4) && ((i < 7) || (i > 11))) {
-									desc.drawImage(imgColumnLight, currentX
+									g.drawImage(imgColumnLight, currentX
 											* data.columnWidth, currentY
 											* data.rowHeight,
 											Graphics.TOP | Graphics.LEFT);
 								} else {
-									desc.drawImage(imgColumnDark, currentX
+									g.drawImage(imgColumnDark, currentX
 											* data.columnWidth, currentY
 											* data.rowHeight,
 											Graphics.TOP | Graphics.LEFT);
 								}
-								desc.drawString(dayLabels[i], currentX
+								g.drawString(dayLabels[i], currentX
 										* data.columnWidth
 										+ (data.columnWidth / 2),
 										currentY * data.rowHeight + 1,
 										Graphics.HCENTER | Graphics.TOP);
 							} else if (i == (-1)) {
 								// header
-								desc.drawImage(imgColumnDark, currentX
+								g.drawImage(imgColumnDark, currentX
 										* data.columnWidth,
 										currentY * data.rowHeight,
 										Graphics.TOP | Graphics.LEFT);
-								desc.drawString("" + j, currentX
+								g.drawString("" + j, currentX
 										* data.columnWidth
 										+ (data.columnWidth / 2),
 										currentY * data.rowHeight + 1,
 										Graphics.HCENTER | Graphics.TOP);
 							} else {
 								if ((i > 4) && ((i < 7) || (i > 11))) {
-									desc.drawImage(imgCellB, currentX
+									g.drawImage(imgCellB, currentX
 											* data.columnWidth, currentY
 											* data.rowHeight,
 											Graphics.TOP | Graphics.LEFT);
 								} else {
-									desc.drawImage(imgCellA, currentX
+									g.drawImage(imgCellA, currentX
 											* data.columnWidth, currentY
 											* data.rowHeight,
 											Graphics.TOP | Graphics.LEFT);
@@ -246,10 +246,10 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 								} else {
 									label = data.subjects[data.cellSubjectIndex[i][j]].code;
 								}
-								desc.setColor(data.cellColor[i][j][0],
+								g.setColor(data.cellColor[i][j][0],
 											  data.cellColor[i][j][1],
 											  data.cellColor[i][j][2]);
-								desc.drawString(label, currentX
+								g.drawString(label, currentX
 										* data.columnWidth
 										+ (data.columnWidth / 2),
 										currentY * data.rowHeight + 1,
@@ -394,14 +394,14 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 					footers++;
 				}
 			}
-			int selWidth;
-			int selHeight;
+			int selColumn;
+			int selRow;
 			if (!data.swapRowsColumns) {
-				selWidth = colX[slotIdx + 1];
-				selHeight = rowY[dayIdx + 1];
+				selColumn = colX[slotIdx + 1];
+				selRow = rowY[dayIdx + 1];
 			} else {
-				selWidth = rowY[dayIdx + 1];
-				selHeight = colX[slotIdx + 1];
+				selColumn = rowY[dayIdx + 1];
+				selRow = colX[slotIdx + 1];
 			}
 			// In the rotated view, screen x follows the day and slot axis that was vertical in the
 			// nominal image, so it is measured in rowHeight. Screen y runs upward from the bottom
@@ -410,23 +410,23 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 			if (data.rotateTimetable
 					&& !System.getProperty("microedition.profiles").equals("MIDP-1.0")) {
 				// keep the selected cell of the rotated image in view
-				if ((data.rowHeight * selHeight) - (2 * data.rowHeight) - offsetX < 0) {
-					offsetX = (data.rowHeight * selHeight)
+				if ((data.rowHeight * selRow) - (2 * data.rowHeight) - offsetX < 0) {
+					offsetX = (data.rowHeight * selRow)
 							- (2 * data.rowHeight);
 				}
-				if (((data.rowHeight * selHeight) + (3 * data.rowHeight))
+				if (((data.rowHeight * selRow) + (3 * data.rowHeight))
 						- offsetX > canvasWidth) {
-					offsetX = (data.rowHeight * selHeight)
+					offsetX = (data.rowHeight * selRow)
 							+ (3 * data.rowHeight) - canvasWidth;
 				}
-				if ((canvasHeight - (data.columnWidth * selWidth) - (3 * data.columnWidth))
+				if ((canvasHeight - (data.columnWidth * selColumn) - (3 * data.columnWidth))
 						- offsetY < 0) {
-					offsetY = canvasHeight - (data.columnWidth * selWidth)
+					offsetY = canvasHeight - (data.columnWidth * selColumn)
 							- (3 * data.columnWidth);
 				}
-				if (((canvasHeight - (data.columnWidth * selWidth)) + (2 * data.columnWidth))
+				if (((canvasHeight - (data.columnWidth * selColumn)) + (2 * data.columnWidth))
 						- offsetY > (canvasHeight - (footers * (data.rowHeight + 2)))) {
-					offsetY = (canvasHeight - (data.columnWidth * selWidth))
+					offsetY = (canvasHeight - (data.columnWidth * selColumn))
 							+ (2 * data.columnWidth)
 							- canvasHeight
 							+ (footers * (data.rowHeight + 2));
@@ -448,25 +448,25 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 					offsetY = 1 + (footers * (data.rowHeight + 2));
 				}
 			} else {
-				if (((data.columnWidth * selWidth) + (3 * data.columnWidth))
+				if (((data.columnWidth * selColumn) + (3 * data.columnWidth))
 						- offsetX > canvasWidth) {
-					offsetX = (data.columnWidth * selWidth)
+					offsetX = (data.columnWidth * selColumn)
 							+ (3 * data.columnWidth) - canvasWidth;
 				}
-				if ((data.columnWidth * selWidth) - (2 * data.columnWidth)
+				if ((data.columnWidth * selColumn) - (2 * data.columnWidth)
 						- offsetX < 0) {
-					offsetX = (selWidth * data.columnWidth)
+					offsetX = (selColumn * data.columnWidth)
 							- (2 * data.columnWidth);
 				}
-				if ((data.rowHeight * selHeight) + (3 * data.rowHeight) - offsetY > (canvasHeight - (footers * (data.rowHeight + 2)))) {
-					offsetY = (data.rowHeight * selHeight)
+				if ((data.rowHeight * selRow) + (3 * data.rowHeight) - offsetY > (canvasHeight - (footers * (data.rowHeight + 2)))) {
+					offsetY = (data.rowHeight * selRow)
 							+ (3 * data.rowHeight)
 							- canvasHeight
 							+ (footers * (data.rowHeight + 2));
 				}
-				if ((data.rowHeight * selHeight) - (2 * data.rowHeight)
+				if ((data.rowHeight * selRow) - (2 * data.rowHeight)
 						- offsetY < 0) {
-					offsetY = (data.rowHeight * selHeight)
+					offsetY = (data.rowHeight * selRow)
 							- (2 * data.rowHeight);
 				}
 				if (offsetX > (buffer.getWidth() - canvasWidth + 1)) {
@@ -535,178 +535,176 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 	 */
 	public final void updateMenu(int activeMode) {
 		// removes all command buttons
-		removeCommand(cmdEditClass);
-		removeCommand(cmdAddEntry);
-		removeCommand(cmdEditEntry);
-		removeCommand(cmdOpenClass);
-		removeCommand(cmdMoveClassUp);
-		removeCommand(cmdMoveClassDown);
-		removeCommand(cmdDeleteClass);
-		removeCommand(cmdReset);
-		removeCommand(cmdAddLesson);
-		removeCommand(cmdEditLesson);
-		removeCommand(cmdMoveLessonUp);
-		removeCommand(cmdMoveLessonDown);
-		removeCommand(cmdDeleteLesson);
-		removeCommand(cmdLessonInfo);
-		removeCommand(cmdAddTeacherItem);
-		removeCommand(cmdEditTeacherItem);
-		removeCommand(cmdMoveTeacherUp);
-		removeCommand(cmdMoveTeacherDown);
-		removeCommand(cmdDeleteTeacher);
-		removeCommand(cmdTeacherInfo);
-		removeCommand(cmdSelectSlot);
-		removeCommand(cmdBackToMenu);
-		removeCommand(cmdEditCell);
-		removeCommand(cmdGoHome);
-		removeCommand(cmdSetNote);
-		removeCommand(cmdOpenSettings);
-		removeCommand(cmdSetRoom);
-		removeCommand(cmdEditRoom);
-		removeCommand(cmdShowEntries);
-		removeCommand(cmdClearData);
+		removeCommand(cmdOpenSubject);
+		removeCommand(cmdAddSubject);
+		removeCommand(cmdEditSubject);
+		removeCommand(cmdSortSubjects);
+		removeCommand(cmdMoveSubjectUp);
+		removeCommand(cmdMoveSubjectDown);
+		removeCommand(cmdDeleteSubject);
+		removeCommand(cmdBackToTimetable);
+		removeCommand(cmdAddGrade);
+		removeCommand(cmdEditGrade);
+		removeCommand(cmdMoveGradeLeft);
+		removeCommand(cmdMoveGradeRight);
+		removeCommand(cmdDeleteGrade);
+		removeCommand(cmdDeleteAllGrades);
+		removeCommand(cmdAddNote);
+		removeCommand(cmdEditNote);
+		removeCommand(cmdMoveNoteLeft);
+		removeCommand(cmdMoveNoteRight);
+		removeCommand(cmdDeleteNote);
+		removeCommand(cmdDeleteAllNotes);
+		removeCommand(cmdShowTimetable);
+		removeCommand(cmdBackFromSubject);
+		removeCommand(cmdShowSubject);
+		removeCommand(cmdShowSubjects);
+		removeCommand(cmdChangeDescription);
+		removeCommand(cmdChangeTime);
+		removeCommand(cmdChangeColor);
+		removeCommand(cmdChangeSubject);
+		removeCommand(cmdShowHolidays);
+		removeCommand(cmdExit);
 		removeCommand(cmdOpenList);
-		removeCommand(cmdSave);
-		removeCommand(cmdLoad);
-		removeCommand(cmdStopSync);
+		removeCommand(cmdShowSettings);
+		removeCommand(cmdShowAbout);
+		removeCommand(cmdStopTimeLeft);
 		removeCommand(cmdBackEvents);
-		removeCommand(cmdStartSync);
+		removeCommand(cmdShowTimeLeft);
 		removeCommand(cmdAddEvent);
 		removeCommand(cmdEditEvent);
 		removeCommand(cmdDeleteEvent);
-		// In mode 0 the commands depend on section. Commands labelled for lessons act on the
-		// subject's grades (lessonIdx), and those labelled for teacher items act on its notes
-		// (teacherIdx).
+		// In mode 0 the commands depend on section.
 		if (activeMode == 0) {
 			// adds new commands based on which page is active
 			if (section == 0) {
-				cmdAddLesson = new Command(
+				cmdAddGrade = new Command(
 						data.localize(7),
 						Command.SCREEN, 1);
-				cmdEditLesson = new Command(
+				cmdEditGrade = new Command(
 						data.localize(8),
 						Command.SCREEN, 2);
-				cmdMoveLessonUp = new Command(
+				cmdMoveGradeLeft = new Command(
 						data.localize(9),
 						Command.SCREEN, 3);
-				cmdMoveLessonDown = new Command(data.localize(10),
+				cmdMoveGradeRight = new Command(data.localize(10),
 						Command.SCREEN, 4);
-				cmdDeleteLesson = new Command(data.localize(11),
+				cmdDeleteGrade = new Command(data.localize(11),
 						Command.SCREEN, 5);
-				cmdLessonInfo = new Command(
+				cmdDeleteAllGrades = new Command(
 						data.localize(12),
 						Command.SCREEN, 6);
-				addCommand(cmdAddLesson);
-				addCommand(cmdEditLesson);
-				addCommand(cmdMoveLessonUp);
-				addCommand(cmdMoveLessonDown);
-				addCommand(cmdDeleteLesson);
+				addCommand(cmdAddGrade);
+				addCommand(cmdEditGrade);
+				addCommand(cmdMoveGradeLeft);
+				addCommand(cmdMoveGradeRight);
+				addCommand(cmdDeleteGrade);
 			}
 			if (section == 1) {
-				cmdSelectSlot = new Command(
+				cmdShowTimetable = new Command(
 						data.localize(19),
 						Command.SCREEN, 1);
-				addCommand(cmdSelectSlot);
+				addCommand(cmdShowTimetable);
 			}
 			if (section == 2) {
-				cmdAddTeacherItem = new Command(data.localize(13),
+				cmdAddNote = new Command(data.localize(13),
 						Command.SCREEN, 1);
-				cmdEditTeacherItem = new Command(data.localize(14),
+				cmdEditNote = new Command(data.localize(14),
 						Command.SCREEN, 2);
-				cmdMoveTeacherUp = new Command(data.localize(15),
+				cmdMoveNoteLeft = new Command(data.localize(15),
 						Command.SCREEN, 3);
-				cmdMoveTeacherDown = new Command(data.localize(16),
+				cmdMoveNoteRight = new Command(data.localize(16),
 						Command.SCREEN, 4);
-				cmdDeleteTeacher = new Command(data.localize(17),
+				cmdDeleteNote = new Command(data.localize(17),
 						Command.SCREEN, 5);
-				cmdTeacherInfo = new Command(data.localize(18),
+				cmdDeleteAllNotes = new Command(data.localize(18),
 						Command.SCREEN, 6);
-				addCommand(cmdAddTeacherItem);
-				addCommand(cmdEditTeacherItem);
-				addCommand(cmdMoveTeacherUp);
-				addCommand(cmdMoveTeacherDown);
-				addCommand(cmdDeleteTeacher);
+				addCommand(cmdAddNote);
+				addCommand(cmdEditNote);
+				addCommand(cmdMoveNoteLeft);
+				addCommand(cmdMoveNoteRight);
+				addCommand(cmdDeleteNote);
 			}
-			cmdBackToMenu = new Command(data.localize(20), Command.BACK,
+			cmdBackFromSubject = new Command(data.localize(20), Command.BACK,
 					10);
-			addCommand(cmdBackToMenu);
+			addCommand(cmdBackFromSubject);
 		}
 		if (activeMode == 1) {
-			cmdEditCell = new Command(
+			cmdShowSubject = new Command(
 					data.localize(21),
 					Command.SCREEN, 1);
-			cmdGoHome = new Command(data.localize(22),
+			cmdShowSubjects = new Command(data.localize(22),
 					Command.SCREEN, 2);
-			cmdShowEntries = new Command(
+			cmdShowHolidays = new Command(
 					data.localize(23),
 					Command.SCREEN, 3);
-			cmdStartSync = new Command(
+			cmdShowTimeLeft = new Command(
 					data.localize(24),
 					Command.SCREEN, 4);
-			cmdEditRoom = new Command(data.localize(25),
+			cmdChangeSubject = new Command(data.localize(25),
 					Command.SCREEN, 5);
-			cmdSetNote = new Command(data.localize(26),
+			cmdChangeDescription = new Command(data.localize(26),
 					Command.SCREEN, 6);
-			cmdSetRoom = new Command(
+			cmdChangeColor = new Command(
 					data.localize(226), Command.SCREEN, 7);
-			cmdOpenSettings = new Command(
+			cmdChangeTime = new Command(
 					data.localize(27),
 					Command.SCREEN, 8);
 			cmdOpenList = new Command(data.localize(200),
 					Command.SCREEN, 9);
-			cmdSave = new Command(data.localize(28),
+			cmdShowSettings = new Command(data.localize(28),
 					Command.SCREEN, 10);
-			cmdLoad = new Command(data.localize(29),
+			cmdShowAbout = new Command(data.localize(29),
 					Command.SCREEN, 11);
-			cmdClearData = new Command(
+			cmdExit = new Command(
 					data.localize(30),
 					Command.EXIT, 12);
-			addCommand(cmdEditCell);
-			addCommand(cmdGoHome);
-			addCommand(cmdShowEntries);
-			addCommand(cmdStartSync);
-			addCommand(cmdEditRoom);
-			addCommand(cmdSetNote);
-			addCommand(cmdSetRoom);
-			addCommand(cmdOpenSettings);
+			addCommand(cmdShowSubject);
+			addCommand(cmdShowSubjects);
+			addCommand(cmdShowHolidays);
+			addCommand(cmdShowTimeLeft);
+			addCommand(cmdChangeSubject);
+			addCommand(cmdChangeDescription);
+			addCommand(cmdChangeColor);
+			addCommand(cmdChangeTime);
 			addCommand(cmdOpenList);
-			addCommand(cmdSave);
-			addCommand(cmdLoad);
-			addCommand(cmdClearData);
+			addCommand(cmdShowSettings);
+			addCommand(cmdShowAbout);
+			addCommand(cmdExit);
 		}
 		if (activeMode == 2) {
-			cmdEditClass = new Command(data.localize(0),
+			cmdOpenSubject = new Command(data.localize(0),
 					Command.SCREEN, 1);
-			cmdAddEntry = new Command(data.localize(1),
+			cmdAddSubject = new Command(data.localize(1),
 					Command.SCREEN, 2);
-			cmdEditEntry = new Command(data.localize(2),
+			cmdEditSubject = new Command(data.localize(2),
 					Command.SCREEN, 3);
-			cmdOpenClass = new Command(data.localize(201),
+			cmdSortSubjects = new Command(data.localize(201),
 					Command.SCREEN, 4);
-			cmdMoveClassUp = new Command(
+			cmdMoveSubjectUp = new Command(
 					data.localize(3),
 					Command.SCREEN, 5);
-			cmdMoveClassDown = new Command(
+			cmdMoveSubjectDown = new Command(
 					data.localize(4),
 					Command.SCREEN, 6);
-			cmdDeleteClass = new Command(
+			cmdDeleteSubject = new Command(
 					data.localize(5), Command.SCREEN,
 					7);
-			cmdReset = new Command(data.localize(6), Command.BACK,
+			cmdBackToTimetable = new Command(data.localize(6), Command.BACK,
 					8);
-			addCommand(cmdEditClass);
-			addCommand(cmdAddEntry);
-			addCommand(cmdEditEntry);
-			addCommand(cmdOpenClass);
-			addCommand(cmdMoveClassUp);
-			addCommand(cmdMoveClassDown);
-			addCommand(cmdDeleteClass);
-			addCommand(cmdReset);
+			addCommand(cmdOpenSubject);
+			addCommand(cmdAddSubject);
+			addCommand(cmdEditSubject);
+			addCommand(cmdSortSubjects);
+			addCommand(cmdMoveSubjectUp);
+			addCommand(cmdMoveSubjectDown);
+			addCommand(cmdDeleteSubject);
+			addCommand(cmdBackToTimetable);
 		}
 		if (activeMode == 3) {
-			cmdStopSync = new Command(data.localize(31),
+			cmdStopTimeLeft = new Command(data.localize(31),
 					Command.BACK, 1);
-			addCommand(cmdStopSync);
+			addCommand(cmdStopTimeLeft);
 		}
 		if (activeMode == 4) {
 			cmdAddEvent = new Command(data.localize(32),
@@ -740,27 +738,27 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 	}
 
 	/**
-	 * In the class detail view scrollX is the vertical scroll in pixels. It is changed during
+	 * In the class detail view scrollY is the vertical scroll in pixels. It is changed during
 	 * paint after the current lines were already drawn. Setting needsRedraw makes paint request
 	 * another pass that uses the new scroll. The view jumps, re-centring the target, instead of
 	 * scrolling line by line.
 	 */
-	public final void ensureVisible(int settingY) {
+	public final void ensureVisible(int lineY) {
 		needsRedraw = true;
 		// ensure the highlighter is in view when scrolling
-		if (settingY < 50) {
-			scrollX = 0;
-		} else if ((settingY - scrollX) <= 50) {
-			scrollX = settingY - (canvasWidth / 2);
-		} else if ((settingY - scrollX) > canvasHeight - 50) {
-			scrollX = settingY - (canvasWidth / 2);
+		if (lineY < 50) {
+			scrollY = 0;
+		} else if ((lineY - scrollY) <= 50) {
+			scrollY = lineY - (canvasWidth / 2);
+		} else if ((lineY - scrollY) > canvasHeight - 50) {
+			scrollY = lineY - (canvasWidth / 2);
 		} else {
 			needsRedraw = false;
 		}
 		// A move of the highlighted line also forces another pass, because the selection frame is
 		// drawn at currentY.
-		if (settingY != currentY) {
-			currentY = settingY;
+		if (lineY != currentY) {
+			currentY = lineY;
 			needsRedraw = true;
 		}
 	}
@@ -785,36 +783,36 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 		if (mode == 0) {
 			// class info view
 			needsRedraw = false;
-			int charsInRow = 0;
+			int rowX = 0;
 			int scanY = 0;
-			// Rows are laid out at scanY * rowHeight minus scrollX. charsInRow holds the x pixel
-			// where the next item starts, not a character count.
-			drawTiledRow(imgHeader, (scanY * data.rowHeight) - scrollX - 1, g);
+			// Rows are laid out at scanY * rowHeight minus scrollY. rowX holds the x pixel
+			// where the next item starts.
+			drawTiledRow(imgHeader, (scanY * data.rowHeight) - scrollY - 1, g);
 			g.setColor(0, 0, 255);
 			g.drawString(data.subjects[classIdx].name, canvasWidth / 2,
-					(scanY * data.rowHeight) - scrollX, Graphics.TOP
+					(scanY * data.rowHeight) - scrollY, Graphics.TOP
 							| Graphics.HCENTER);
-					charsInRow = 2;
+					rowX = 2;
 			scanY++;
 			// grades title
-			drawTiledRow(imgHeader, (scanY * data.rowHeight) - scrollX - 1, g);
+			drawTiledRow(imgHeader, (scanY * data.rowHeight) - scrollY - 1, g);
 			g.setColor(0, 0, 255);
-			g.drawString(data.localize(43), charsInRow,
-					(scanY * data.rowHeight) - scrollX, Graphics.TOP
+			g.drawString(data.localize(43), rowX,
+					(scanY * data.rowHeight) - scrollY, Graphics.TOP
 							| Graphics.LEFT);
 					scanY++;
-			drawTiledRow(imgRow, (scanY * data.rowHeight) - scrollX - 1, g);
+			drawTiledRow(imgRow, (scanY * data.rowHeight) - scrollY - 1, g);
 			int j = 0;
 			while (j < data.subjects[classIdx].gradeCount) {
 				// An item wraps to a new line at x = 2 when the item plus its ", " separator would
 				// pass canvasWidth - 2. The separator width is counted even for the last item.
-				if (charsInRow + g.getFont().stringWidth(data.subjects[classIdx].grades[j].describe() + ", ") > (canvasWidth - 2)) {
+				if (rowX + g.getFont().stringWidth(data.subjects[classIdx].grades[j].describe() + ", ") > (canvasWidth - 2)) {
 					// multi-line list
 					scanY++;
-					drawTiledRow(imgRow, (scanY * data.rowHeight) - scrollX - 1, g);
-							charsInRow = 2;
+					drawTiledRow(imgRow, (scanY * data.rowHeight) - scrollY - 1, g);
+							rowX = 2;
 				}
-				if ((section == 0) && (lessonIdx == j)) {
+				if ((section == 0) && (gradeIdx == j)) {
 					// highlight active entry
 					g.setColor(255, 0, 0);
 					// Called while drawing, so the scroll for the selected item is only known
@@ -825,18 +823,18 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 				}
 
 				g.drawString(data.subjects[classIdx].grades[j].describe(),
-						charsInRow, (scanY * data.rowHeight) - scrollX,
+						rowX, (scanY * data.rowHeight) - scrollY,
 						Graphics.TOP | Graphics.LEFT);
-				int tmpWidth = charsInRow
+				int tmpWidth = rowX
 						+ g.getFont().stringWidth(data.subjects[classIdx].grades[j].describe());
 				g.setColor(0, 0, 0);
 				if (j < (data.subjects[classIdx].gradeCount - 1)) {
 					// add separator
 					g.drawString(", ", tmpWidth,
-							(scanY * data.rowHeight) - scrollX, Graphics.TOP
+							(scanY * data.rowHeight) - scrollY, Graphics.TOP
 									| Graphics.LEFT);
 				}
-				charsInRow = tmpWidth + g.getFont().stringWidth(", ");
+				rowX = tmpWidth + g.getFont().stringWidth(", ");
 				j++;
 			}
 			// With no items, the placeholder text is drawn where the first item would start and
@@ -849,44 +847,44 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 				} else {
 					g.setColor(0, 0, 0);
 				}
-				g.drawString(data.localize(44), charsInRow,
-						(scanY * data.rowHeight) - scrollX, Graphics.TOP
+				g.drawString(data.localize(44), rowX,
+						(scanY * data.rowHeight) - scrollY, Graphics.TOP
 								| Graphics.LEFT);
 			}
 			scanY++;
-			drawTiledRow(imgRow, (scanY * data.rowHeight) - scrollX - 1, g);
+			drawTiledRow(imgRow, (scanY * data.rowHeight) - scrollY - 1, g);
 			g.setColor(255, 255, 100);
 			g.drawString(data.localize(45) + " "
 					+ data.subjects[classIdx].gradeCount, 2,
-					(scanY * data.rowHeight) - scrollX, Graphics.TOP
+					(scanY * data.rowHeight) - scrollY, Graphics.TOP
 							| Graphics.LEFT);
 			scanY++;
-			drawTiledRow(imgRow, (scanY * data.rowHeight) - scrollX - 1, g);
+			drawTiledRow(imgRow, (scanY * data.rowHeight) - scrollY - 1, g);
 			g.drawString(data.localize(46) +
 					" " + data.subjects[classIdx].averageText(), 2,
-					(scanY * data.rowHeight) - scrollX, Graphics.TOP
+					(scanY * data.rowHeight) - scrollY, Graphics.TOP
 							| Graphics.LEFT);
 			scanY++;
 			scanY++;
 			// lessons title
-			drawTiledRow(imgHeader, (scanY * data.rowHeight) - scrollX - 1, g);
+			drawTiledRow(imgHeader, (scanY * data.rowHeight) - scrollY - 1, g);
 			g.setColor(0, 0, 255);
 			g.drawString(data.localize(47), 2,
-					(scanY * data.rowHeight) - scrollX, Graphics.TOP
+					(scanY * data.rowHeight) - scrollY, Graphics.TOP
 							| Graphics.LEFT);
 			scanY++;
-			charsInRow = 2;
-			drawTiledRow(imgRow, (scanY * data.rowHeight) - scrollX - 1, g);
+			rowX = 2;
+			drawTiledRow(imgRow, (scanY * data.rowHeight) - scrollY - 1, g);
 			j = 0;
 			while (j < data.subjects[classIdx].lessonCount
 					) {
-				if (charsInRow
+				if (rowX
 						+ g.getFont().stringWidth(data.subjects[classIdx].lessons[j].label() + ", ") > (canvasWidth - 2)) {
 					scanY++;
-					drawTiledRow(imgRow, (scanY * data.rowHeight) - scrollX - 1, g);
-							charsInRow = 2;
+					drawTiledRow(imgRow, (scanY * data.rowHeight) - scrollY - 1, g);
+							rowX = 2;
 				}
-				if ((section == 1) && (groupIdx == j)) {
+				if ((section == 1) && (lessonIdx == j)) {
 					g.setColor(255, 0, 0);
 					ensureVisible((scanY * data.rowHeight));
 				} else {
@@ -895,17 +893,17 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 							data.subjects[classIdx].lessons[j].slots[2]);
 				}
 				g.drawString(data.subjects[classIdx].lessons[j].label(),
-						charsInRow, (scanY * data.rowHeight) - scrollX,
+						rowX, (scanY * data.rowHeight) - scrollY,
 						Graphics.TOP | Graphics.LEFT);
-				int tmpWidth = charsInRow
+				int tmpWidth = rowX
 						+ g.getFont().stringWidth(data.subjects[classIdx].lessons[j].label());
 				g.setColor(0, 0, 0);
 				if (j < (data.subjects[classIdx].lessonCount - 1)) {
 					g.drawString(", ", tmpWidth,
-							(scanY * data.rowHeight) - scrollX, Graphics.TOP
+							(scanY * data.rowHeight) - scrollY, Graphics.TOP
 									| Graphics.LEFT);
 				}
-				charsInRow = tmpWidth + g.getFont().stringWidth(", ");
+				rowX = tmpWidth + g.getFont().stringWidth(", ");
 				j++;
 			}
 			if (data.subjects[classIdx].lessonCount == 0) {
@@ -915,55 +913,55 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 				} else {
 					g.setColor(0, 0, 0);
 				}
-				g.drawString(data.localize(48), charsInRow,
-						(scanY * data.rowHeight) - scrollX, Graphics.TOP
+				g.drawString(data.localize(48), rowX,
+						(scanY * data.rowHeight) - scrollY, Graphics.TOP
 								| Graphics.LEFT);
 			}
 			scanY++;
-			drawTiledRow(imgRow, (scanY * data.rowHeight) - scrollX - 1, g);
+			drawTiledRow(imgRow, (scanY * data.rowHeight) - scrollY - 1, g);
 			g.setColor(255, 255, 100);
 			g.drawString(
 					data.localize(49) + " " + data.subjects[classIdx].lessonCount,
-					2, (scanY * data.rowHeight) - scrollX, Graphics.TOP
+					2, (scanY * data.rowHeight) - scrollY, Graphics.TOP
 							| Graphics.LEFT);
 			scanY++;
 			scanY++;
 			// notes title
-			drawTiledRow(imgHeader, (scanY * data.rowHeight) - scrollX - 1, g);
+			drawTiledRow(imgHeader, (scanY * data.rowHeight) - scrollY - 1, g);
 
 			g.setColor(0, 0, 255);
 			g.drawString(data.localize(50), 2,
-					(scanY * data.rowHeight) - scrollX, Graphics.TOP
+					(scanY * data.rowHeight) - scrollY, Graphics.TOP
 							| Graphics.LEFT);
 			scanY++;
-			charsInRow = 2;
-			drawTiledRow(imgRow, (scanY * data.rowHeight) - scrollX - 1, g);
+			rowX = 2;
+			drawTiledRow(imgRow, (scanY * data.rowHeight) - scrollY - 1, g);
 			j = 0;
 			while (j < data.subjects[classIdx].noteCount) {
-				if (charsInRow + g.getFont().stringWidth(data.subjects[classIdx].notes[j].prev + ", ") > (canvasWidth - 2)) {
+				if (rowX + g.getFont().stringWidth(data.subjects[classIdx].notes[j].prev + ", ") > (canvasWidth - 2)) {
 					// multi-line view
 					scanY++;
-					drawTiledRow(imgRow, (scanY * data.rowHeight) - scrollX - 1, g);
-							charsInRow = 2;
+					drawTiledRow(imgRow, (scanY * data.rowHeight) - scrollY - 1, g);
+							rowX = 2;
 				}
-				if ((section == 2) && (teacherIdx == j)) {
+				if ((section == 2) && (noteIdx == j)) {
 					g.setColor(255, 0, 0);
 					ensureVisible((scanY * data.rowHeight));
 				} else {
 					g.setColor(0, 0, 0);
 				}
 				g.drawString(data.subjects[classIdx].notes[j].prev,
-						charsInRow, (scanY * data.rowHeight) - scrollX,
+						rowX, (scanY * data.rowHeight) - scrollY,
 						Graphics.TOP | Graphics.LEFT);
-				int tmpWidth = charsInRow
+				int tmpWidth = rowX
 						+ g.getFont().stringWidth(data.subjects[classIdx].notes[j].prev);
 				g.setColor(0, 0, 0);
 				if (j < (data.subjects[classIdx].noteCount - 1)) {
 					g.drawString(", ", tmpWidth,
-							(scanY * data.rowHeight) - scrollX, Graphics.TOP
+							(scanY * data.rowHeight) - scrollY, Graphics.TOP
 									| Graphics.LEFT);
 				}
-				charsInRow = tmpWidth + g.getFont().stringWidth(", ");
+				rowX = tmpWidth + g.getFont().stringWidth(", ");
 				j++;
 			}
 			if (data.subjects[classIdx].noteCount == 0) {
@@ -973,22 +971,22 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 				} else {
 					g.setColor(0, 0, 0);
 				}
-				g.drawString(data.localize(51), charsInRow,
-						(scanY * data.rowHeight) - scrollX, Graphics.TOP
+				g.drawString(data.localize(51), rowX,
+						(scanY * data.rowHeight) - scrollY, Graphics.TOP
 								| Graphics.LEFT);
 			}
 			scanY++;
-			drawTiledRow(imgRow, (scanY * data.rowHeight) - scrollX - 1, g);
+			drawTiledRow(imgRow, (scanY * data.rowHeight) - scrollY - 1, g);
 			g.setColor(255, 255, 100);
 			g.drawString(
 					data.localize(52) + " " + data.subjects[classIdx].noteCount,
-					2, (scanY * data.rowHeight) - scrollX, Graphics.TOP
+					2, (scanY * data.rowHeight) - scrollY, Graphics.TOP
 							| Graphics.LEFT);
 
 			// selection frame
 			g.setColor(255, 0, 0);
 			// Uses currentY from the ensureVisible calls made earlier in this same pass.
-			g.drawRect(0, currentY - scrollX - 1, canvasWidth - 1,
+			g.drawRect(0, currentY - scrollY - 1, canvasWidth - 1,
 					data.rowHeight);
 			
 			if (section == 0
@@ -999,33 +997,33 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 				// The date bar is tiled only from where the right-aligned date begins. It sits one
 				// bar above the bottom line, which holds the grade label.
 				drawTiledRowAt(imgFooter, (canvasWidth - 2)
-						- g.getFont().stringWidth(data.formatDate(data.subjects[classIdx].grades[lessonIdx].timestamp)),
+						- g.getFont().stringWidth(data.formatDate(data.subjects[classIdx].grades[gradeIdx].timestamp)),
 						canvasHeight - (data.rowHeight * 2) - 4, g);
 				g.setColor(0, 0, 0);
 				// renders a right-aligned item
-				g.drawString(data.formatDate(data.subjects[classIdx].grades[lessonIdx].timestamp),
+				g.drawString(data.formatDate(data.subjects[classIdx].grades[gradeIdx].timestamp),
 						canvasWidth - 1, canvasHeight
 								- (data.rowHeight * 2) - 2, Graphics.TOP
 								| Graphics.RIGHT);
-				if (!data.subjects[classIdx].grades[lessonIdx].label.equals("")) {
+				if (!data.subjects[classIdx].grades[gradeIdx].label.equals("")) {
 					// grade information
 					g.setColor(200, 200, 200);
 					drawTiledRow(imgFooter, canvasHeight
 							- data.rowHeight - 2, g);
 					g.setColor(0, 0, 0);
-					g.drawString(data.subjects[classIdx].grades[lessonIdx].label, 2,
+					g.drawString(data.subjects[classIdx].grades[gradeIdx].label, 2,
 							canvasHeight - data.rowHeight, Graphics.TOP
 									| Graphics.LEFT);
 				}
 			}
 			if (section == 1
 					&& data.subjects[classIdx].lessonCount > 0) {
-				if (!data.subjects[classIdx].lessons[groupIdx].subject.equals("")) {
+				if (!data.subjects[classIdx].lessons[lessonIdx].subject.equals("")) {
 					// lesson description
 					g.setColor(200, 200, 200);
 					drawTiledRow(imgFooter, canvasHeight - data.rowHeight - 2, g);
 					g.setColor(0, 0, 0);
-					g.drawString(data.subjects[classIdx].lessons[groupIdx].subject, 2,
+					g.drawString(data.subjects[classIdx].lessons[lessonIdx].subject, 2,
 							canvasHeight - data.rowHeight, Graphics.TOP
 									| Graphics.LEFT);
 				}
@@ -1035,17 +1033,17 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 				// note text and date
 				g.setColor(200, 200, 200);
 				drawTiledRowAt(imgFooter, (canvasWidth - 2)
-						- g.getFont().stringWidth(data.subjects[classIdx].notes[teacherIdx].formatDate()),
+						- g.getFont().stringWidth(data.subjects[classIdx].notes[noteIdx].formatDate()),
 						canvasHeight - (data.rowHeight * 2) - 4, g);
 				g.setColor(0, 0, 0);
-				g.drawString(data.subjects[classIdx].notes[teacherIdx].formatDate(),
+				g.drawString(data.subjects[classIdx].notes[noteIdx].formatDate(),
 						canvasWidth - 1, canvasHeight
 								- (data.rowHeight * 2) - 2, Graphics.TOP
 								| Graphics.RIGHT);
 				g.setColor(200, 200, 200);
 				drawTiledRow(imgFooter, canvasHeight - data.rowHeight - 2, g);
 				g.setColor(0, 0, 0);
-				g.drawString(data.subjects[classIdx].notes[teacherIdx].text, 2,
+				g.drawString(data.subjects[classIdx].notes[noteIdx].text, 2,
 						canvasHeight - data.rowHeight, Graphics.TOP
 								| Graphics.LEFT);
 			}
@@ -1057,14 +1055,14 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 		if (mode == 1) {
 			// timetable view
 			clampView();
-			int selWidth;
-			int selHeight;
+			int selColumn;
+			int selRow;
 			if (!data.swapRowsColumns) {
-				selWidth = colX[slotIdx + 1];
-				selHeight = rowY[dayIdx + 1];
+				selColumn = colX[slotIdx + 1];
+				selRow = rowY[dayIdx + 1];
 			} else {
-				selWidth = rowY[dayIdx + 1];
-				selHeight = colX[slotIdx + 1];
+				selColumn = rowY[dayIdx + 1];
+				selRow = colX[slotIdx + 1];
 			}
 			if (data.rotateTimetable
 					&& !System.getProperty("microedition.profiles").equals("MIDP-1.0")) {
@@ -1076,9 +1074,9 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 				g.setColor(255, 0, 0);
 				// draws a red rectangle over the active block
 				g
-						.drawRect((data.rowHeight * selHeight) - offsetX
+						.drawRect((data.rowHeight * selRow) - offsetX
 								- 1, canvasHeight
-								- (data.columnWidth * selWidth)
+								- (data.columnWidth * selColumn)
 								- data.columnWidth - offsetY - 1,
 								data.rowHeight + 1,
 								data.columnWidth + 1);
@@ -1087,8 +1085,8 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 						| Graphics.LEFT);
 				g.setColor(255, 0, 0);
 				// draws a red rectangle over the active block
-				g.drawRect((data.columnWidth * selWidth) - offsetX - 1,
-						(data.rowHeight * selHeight) - offsetY - 1,
+				g.drawRect((data.columnWidth * selColumn) - offsetX - 1,
+						(data.rowHeight * selRow) - offsetY - 1,
 						data.columnWidth + 1,
 						data.rowHeight + 1);
 			}
@@ -1289,21 +1287,21 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 		}
 	}
 	// draws a row of tiles spanning the screen width
-	public final void drawTiledRow(Image th, int vsp, Graphics g) {
+	public final void drawTiledRow(Image tile, int y, Graphics g) {
 		// The <= draws one extra tile, so a partial last tile reaches the right edge. Example:
 		// canvas 176, tile 50 draws tiles at 0, 50, 100 and 150. The tile width must be above 0.
-		for (int i = 0; i <= (canvasWidth / th.getWidth()); i++) {
-			g.drawImage(th, (i * th.getWidth()), vsp, Graphics.TOP
+		for (int i = 0; i <= (canvasWidth / tile.getWidth()); i++) {
+			g.drawImage(tile, (i * tile.getWidth()), y, Graphics.TOP
 					| Graphics.LEFT);
 		}
 	}
 
 	/**
-	 * Same as drawTiledRow, but the row starts at x = hsp and covers only the rest of the screen.
+	 * Same as drawTiledRow, but the row starts at x and covers only the rest of the screen.
 	 */
-	public final void drawTiledRowAt(Image th, int hsp, int vsp, Graphics g) {
-		for (int i = 0; i <= ((canvasWidth - hsp) / th.getWidth()); i++) {
-			g.drawImage(th, (hsp + (i * th.getWidth())), vsp, Graphics.TOP
+	public final void drawTiledRowAt(Image tile, int x, int y, Graphics g) {
+		for (int i = 0; i <= ((canvasWidth - x) / tile.getWidth()); i++) {
+			g.drawImage(tile, (x + (i * tile.getWidth())), y, Graphics.TOP
 					| Graphics.LEFT);
 		}
 	}
@@ -1312,128 +1310,128 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 		// Cleared on every command, so a message set by an earlier command lasts only until the
 		// next one.
 		data.message = "";
-		if (c == cmdAddLesson) {
+		if (c == cmdAddGrade) {
 			data.positionAddMode = true;
 			data.showPositionForm();
 			display.setCurrent(data.positionForm);
-		} else if (c == cmdEditLesson) {
+		} else if (c == cmdEditGrade) {
 			if (data.subjects[classIdx].gradeCount > 0) {
 				data.positionAddMode = false;
 				data.showPositionForm();
 				display.setCurrent(data.positionForm);
 			}
-		} else if (c == cmdMoveLessonUp) {
+		} else if (c == cmdMoveGradeLeft) {
 			if (data.subjects[classIdx].gradeCount > 0) {
-				if (lessonIdx > 0) {
-					Grade tmp = data.subjects[classIdx].grades[lessonIdx];
-					data.subjects[classIdx].grades[lessonIdx] = data.subjects[classIdx].grades[lessonIdx - 1];
-					data.subjects[classIdx].grades[lessonIdx - 1] = tmp;
-					lessonIdx--;
+				if (gradeIdx > 0) {
+					Grade tmp = data.subjects[classIdx].grades[gradeIdx];
+					data.subjects[classIdx].grades[gradeIdx] = data.subjects[classIdx].grades[gradeIdx - 1];
+					data.subjects[classIdx].grades[gradeIdx - 1] = tmp;
+					gradeIdx--;
 					data.saveToStore();
 					repaint();
 				}
 			}
-		} else if (c == cmdMoveLessonDown) {
+		} else if (c == cmdMoveGradeRight) {
 			if (data.subjects[classIdx].gradeCount > 0) {
-				if (lessonIdx < (data.subjects[classIdx].gradeCount - 1)) {
-					Grade tmp = data.subjects[classIdx].grades[lessonIdx];
-					data.subjects[classIdx].grades[lessonIdx] = data.subjects[classIdx].grades[lessonIdx + 1];
-					data.subjects[classIdx].grades[lessonIdx + 1] = tmp;
-					lessonIdx++;
+				if (gradeIdx < (data.subjects[classIdx].gradeCount - 1)) {
+					Grade tmp = data.subjects[classIdx].grades[gradeIdx];
+					data.subjects[classIdx].grades[gradeIdx] = data.subjects[classIdx].grades[gradeIdx + 1];
+					data.subjects[classIdx].grades[gradeIdx + 1] = tmp;
+					gradeIdx++;
 					data.saveToStore();
 					repaint();
 				}
 			}
-		} else if (c == cmdDeleteLesson) {
+		} else if (c == cmdDeleteGrade) {
 			if (data.subjects[classIdx].gradeCount > 0) {
 				// Deletion shifts the later entries left and shrinks the count. When the removed
 				// entry was the last one, the selection moves to the new last entry, which gives
 				// -1 once the list is empty.
-				for (int i = lessonIdx; i < data.subjects[classIdx].gradeCount; i++) {
+				for (int i = gradeIdx; i < data.subjects[classIdx].gradeCount; i++) {
 					// shift the data
 					data.subjects[classIdx].grades[i] = data.subjects[classIdx].grades[i + 1];
 				}
 				data.subjects[classIdx].gradeCount--;
-				if (lessonIdx > (data.subjects[classIdx].gradeCount - 1)) {
-					lessonIdx--;
+				if (gradeIdx > (data.subjects[classIdx].gradeCount - 1)) {
+					gradeIdx--;
 				}
 				data.saveToStore();
 				repaint();
 			}
 		}
 		// notes
-		if (c == cmdAddTeacherItem) {
+		if (c == cmdAddNote) {
 			data.noteAddMode = true;
 			data.showNoteForm();
 			display.setCurrent(data.noteForm);
-		} else if (c == cmdEditTeacherItem) {
+		} else if (c == cmdEditNote) {
 			if (data.subjects[classIdx].noteCount > 0) {
 				data.noteAddMode = false;
 				data.showNoteForm();
 				display.setCurrent(data.noteForm);
 			}
-		} else if (c == cmdMoveTeacherUp) {
+		} else if (c == cmdMoveNoteLeft) {
 			if (data.subjects[classIdx].noteCount > 0) {
-				if (teacherIdx > 0) {
-					TextPreview tmp = data.subjects[classIdx].notes[teacherIdx];
-					data.subjects[classIdx].notes[teacherIdx] = data.subjects[classIdx].notes[teacherIdx - 1];
-					data.subjects[classIdx].notes[teacherIdx - 1] = tmp;
-					teacherIdx--;
+				if (noteIdx > 0) {
+					TextPreview tmp = data.subjects[classIdx].notes[noteIdx];
+					data.subjects[classIdx].notes[noteIdx] = data.subjects[classIdx].notes[noteIdx - 1];
+					data.subjects[classIdx].notes[noteIdx - 1] = tmp;
+					noteIdx--;
 					data.saveToStore();
 					repaint();
 				}
 			}
-		} else if (c == cmdMoveTeacherDown) {
+		} else if (c == cmdMoveNoteRight) {
 			if (data.subjects[classIdx].noteCount > 0) {
-				if (teacherIdx < (data.subjects[classIdx].noteCount - 1)) {
-					TextPreview tmp = data.subjects[classIdx].notes[teacherIdx];
-					data.subjects[classIdx].notes[teacherIdx] = data.subjects[classIdx].notes[teacherIdx + 1];
-					data.subjects[classIdx].notes[teacherIdx + 1] = tmp;
-					teacherIdx++;
+				if (noteIdx < (data.subjects[classIdx].noteCount - 1)) {
+					TextPreview tmp = data.subjects[classIdx].notes[noteIdx];
+					data.subjects[classIdx].notes[noteIdx] = data.subjects[classIdx].notes[noteIdx + 1];
+					data.subjects[classIdx].notes[noteIdx + 1] = tmp;
+					noteIdx++;
 					data.saveToStore();
 					repaint();
 				}
 			}
-		} else if (c == cmdDeleteTeacher) {
+		} else if (c == cmdDeleteNote) {
 			if (data.subjects[classIdx].noteCount > 0) {
-				for (int i = teacherIdx; i < data.subjects[classIdx].noteCount; i++) {
+				for (int i = noteIdx; i < data.subjects[classIdx].noteCount; i++) {
 					data.subjects[classIdx].notes[i] = data.subjects[classIdx].notes[i + 1];
 				}
 				data.subjects[classIdx].noteCount--;
-				if (teacherIdx > (data.subjects[classIdx].noteCount - 1)) {
-					teacherIdx--;
+				if (noteIdx > (data.subjects[classIdx].noteCount - 1)) {
+					noteIdx--;
 				}
 				data.saveToStore();
 				repaint();
 			}
 		}
-		if (c == cmdSelectSlot) {
+		if (c == cmdShowTimetable) {
 			// Cell tables are rebuilt before the timetable opens, so edits made in class details
 			// show up. The selection then jumps to the chosen lesson's day and slot.
 			data.rebuildCellTables();
 			if (data.subjects[classIdx].lessonCount > 0) {
-				slotIdx = data.subjects[classIdx].lessons[groupIdx].period;
-				dayIdx = data.subjects[classIdx].lessons[groupIdx].dayIndex;
+				slotIdx = data.subjects[classIdx].lessons[lessonIdx].period;
+				dayIdx = data.subjects[classIdx].lessons[lessonIdx].dayIndex;
 			}
 			updateMenu(1);
 		}
-		if (c == cmdBackToMenu) {
+		if (c == cmdBackFromSubject) {
 			updateMenu(returnMode);
 		}
-		if (c == cmdEditCell) {
+		if (c == cmdShowSubject) {
 			if ((dayIdx > (-1))
 					&& (data.cellSubjectIndex[dayIdx][slotIdx] != (-1))) {
 				classIdx = data.cellSubjectIndex[dayIdx][slotIdx];
 				section = 1;
 				// Selects the last grade, which gives -1 when there is none, and the first note.
-				// groupIdx points to the lesson held in this exact day and slot, or falls back to 0.
-				lessonIdx = data.subjects[classIdx].gradeCount - 1;
-				groupIdx = 0;
-				teacherIdx = 0;
+				// lessonIdx points to the lesson held in this exact day and slot, or falls back to 0.
+				gradeIdx = data.subjects[classIdx].gradeCount - 1;
+				lessonIdx = 0;
+				noteIdx = 0;
 				for (int j = 0; j < data.subjects[classIdx].lessonCount; j++) {
 					if ((data.subjects[classIdx].lessons[j].dayIndex == dayIdx)
 							&& (data.subjects[classIdx].lessons[j].period == slotIdx)) {
-						groupIdx = j;
+						lessonIdx = j;
 						break;
 					}
 				}
@@ -1441,17 +1439,17 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 				updateMenu(0);
 			}
 		}
-		if (c == cmdGoHome) {
+		if (c == cmdShowSubjects) {
 			classIdx = 0;
 			updateMenu(2);
 		}
-		if (c == cmdEditRoom) {
+		if (c == cmdChangeSubject) {
 			if (dayIdx > (-1)) {
 				data.showSubjectSelectForm();
 				display.setCurrent(data.subjectList);
 			}
 		}
-		if (c == cmdSetNote) {
+		if (c == cmdChangeDescription) {
 			if (dayIdx > (-1)) {
 				if (data.cellSubjectIndex[dayIdx][slotIdx] > (-1)) {
 					data.showCellTextForm();
@@ -1461,11 +1459,11 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 				}
 			}
 		}
-		if (c == cmdOpenSettings) {
+		if (c == cmdChangeTime) {
 			data.showLessonTimeForm();
 			display.setCurrent(data.lessonTimeForm);
 		}
-		if (c == cmdSetRoom) {
+		if (c == cmdChangeColor) {
 			if (dayIdx > (-1)) {
 				if (data.cellSubjectIndex[dayIdx][slotIdx] > (-1)) {
 					data.showCellColorForm();
@@ -1475,45 +1473,45 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 				}
 			}
 		}
-		if (c == cmdStartSync) {
+		if (c == cmdShowTimeLeft) {
 			// A new worker is created on each start. The current-lesson screen (mode 3) only
 			// offers the stop command.
-			workerThread = new RepaintTimer(this, data);
-			workerThreadHandle = new Thread(workerThread);
-			workerThreadHandle.start();
+			repaintTimer = new RepaintTimer(this, data);
+			repaintThread = new Thread(repaintTimer);
+			repaintThread.start();
 			updateMenu(3);
 		}
 		if (c == cmdOpenList) {
 			data.showMainMenu();
 		}
-		if (c == cmdSave) {
+		if (c == cmdShowSettings) {
 			data.showSettingsForm();
 			display.setCurrent(data.settingsForm);
 		}
-		if (c == cmdLoad) {
+		if (c == cmdShowAbout) {
 			data.showAboutForm();
 			display.setCurrent(data.aboutForm);
 		}
-		if (c == cmdClearData) {
+		if (c == cmdExit) {
 			data.exitApp();
 		}
 		// class table edit
-		if (c == cmdAddEntry) {
+		if (c == cmdAddSubject) {
 			data.subjectAddMode = true;
 			data.showSubjectForm();
 			display.setCurrent(data.subjectForm);
-		} else if (c == cmdEditEntry) {
+		} else if (c == cmdEditSubject) {
 			if (data.subjectCount > 0) {
 				data.subjectAddMode = false;
 				data.showSubjectForm();
 				display.setCurrent(data.subjectForm);
 			}
 		}
-		if (c == cmdOpenClass) {
+		if (c == cmdSortSubjects) {
 			if (data.subjectCount > 0) {
 				data.showSortMenu();
 			}
-		} else if (c == cmdMoveClassUp) {
+		} else if (c == cmdMoveSubjectUp) {
 			if (data.subjectCount > 0) {
 				if (classIdx > 0) {
 					Subject tmp = data.subjects[classIdx];
@@ -1526,7 +1524,7 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 					updateMenu(mode);
 				}
 			}
-		} else if (c == cmdMoveClassDown) {
+		} else if (c == cmdMoveSubjectDown) {
 			if (data.subjectCount > 0) {
 				if (classIdx < (data.subjectCount - 1)) {
 					Subject tmp = data.subjects[classIdx];
@@ -1537,7 +1535,7 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 					updateMenu(mode);
 				}
 			}
-		} else if (c == cmdDeleteClass) {
+		} else if (c == cmdDeleteSubject) {
 			if (data.subjectCount > 0) {
 				// The loop stops one short of the count, so entries up to subjectCount - 1 shift
 				// left over the removed one.
@@ -1551,27 +1549,27 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 				data.saveToStore();
 				updateMenu(mode);
 			}
-		} else if (c == cmdReset) {
+		} else if (c == cmdBackToTimetable) {
 			// Cell tables are rebuilt from the subjects before the timetable is shown.
 			data.rebuildCellTables();
 			updateMenu(1);
-		} else if (c == cmdEditClass) {
+		} else if (c == cmdOpenSubject) {
 			if (data.subjectCount > 0) {
 				// Opening a class selects its last grade and the first lesson and note. Returning
 				// from it goes back to the class list.
-				lessonIdx = data.subjects[classIdx].gradeCount - 1;
-				groupIdx = 0;
-				teacherIdx = 0;
+				gradeIdx = data.subjects[classIdx].gradeCount - 1;
+				lessonIdx = 0;
+				noteIdx = 0;
 				returnMode = 2;
 				updateMenu(0);
 			}
-		} else if (c == cmdShowEntries) {
+		} else if (c == cmdShowHolidays) {
 			selectFirstEntry();
 			updateMenu(4);
-		} else if (c == cmdStopSync) {
-			workerThread.running = true;
-			workerThreadHandle = null;
-			workerThread = null;
+		} else if (c == cmdStopTimeLeft) {
+			repaintTimer.stopped = true;
+			repaintThread = null;
+			repaintTimer = null;
 			updateMenu(1);
 		} else if (c == cmdAddEvent) {
 			data.holidayAddMode = true;
@@ -1647,7 +1645,7 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 					|| (keyCode == -59) || (keyCode == Canvas.KEY_NUM2)) {
 				section--;
 				if (section < 0) {
-					section = modeCount - 1;
+					section = sectionCount - 1;
 				}
 				updateMenu(mode);
 			}
@@ -1655,7 +1653,7 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 					|| (keyCode == -60)
 					|| (keyCode == Canvas.KEY_NUM8)) {
 				section++;
-				if (section > (modeCount - 1)) {
+				if (section > (sectionCount - 1)) {
 					section = 0;
 				}
 				updateMenu(mode);
@@ -1663,42 +1661,42 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 			if ((keyCode == -3)
 					|| (keyCode == -61) || (keyCode == Canvas.KEY_NUM4)) {
 				if (section == 0) {
+					gradeIdx--;
+					if (gradeIdx < 0) {
+						gradeIdx = 0;
+					}
+				}
+				if (section == 1) {
 					lessonIdx--;
 					if (lessonIdx < 0) {
 						lessonIdx = 0;
 					}
 				}
-				if (section == 1) {
-					groupIdx--;
-					if (groupIdx < 0) {
-						groupIdx = 0;
-					}
-				}
 				if (section == 2) {
-					teacherIdx--;
-					if (teacherIdx < 0) {
-						teacherIdx = 0;
+					noteIdx--;
+					if (noteIdx < 0) {
+						noteIdx = 0;
 					}
 				}
 			}
 			if ((keyCode == -4)
 					|| (keyCode == -62) || (keyCode == Canvas.KEY_NUM6)) {
 				if (section == 0) {
-					lessonIdx++;
-					if (lessonIdx > (data.subjects[classIdx].gradeCount - 1)) {
-						lessonIdx = data.subjects[classIdx].gradeCount - 1;
+					gradeIdx++;
+					if (gradeIdx > (data.subjects[classIdx].gradeCount - 1)) {
+						gradeIdx = data.subjects[classIdx].gradeCount - 1;
 					}
 				}
 				if (section == 1) {
-					groupIdx++;
-					if (groupIdx > (data.subjects[classIdx].lessonCount - 1)) {
-						groupIdx = data.subjects[classIdx].lessonCount - 1;
+					lessonIdx++;
+					if (lessonIdx > (data.subjects[classIdx].lessonCount - 1)) {
+						lessonIdx = data.subjects[classIdx].lessonCount - 1;
 					}
 				}
 				if (section == 2) {
-					teacherIdx++;
-					if (teacherIdx > (data.subjects[classIdx].noteCount - 1)) {
-						teacherIdx = data.subjects[classIdx].noteCount - 1;
+					noteIdx++;
+					if (noteIdx > (data.subjects[classIdx].noteCount - 1)) {
+						noteIdx = data.subjects[classIdx].noteCount - 1;
 					}
 				}
 			}
@@ -1708,19 +1706,19 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 					|| (keyCode == -5) || (keyCode == Canvas.KEY_NUM5)) {
 				if (section == 0) {
 					if (data.subjects[classIdx].gradeCount > 0) {
-						commandAction(cmdEditLesson, this);
+						commandAction(cmdEditGrade, this);
 					} else {
-						commandAction(cmdAddLesson, this);
+						commandAction(cmdAddGrade, this);
 					}
 				}
 				if (section == 1) {
-					commandAction(cmdSelectSlot, this);
+					commandAction(cmdShowTimetable, this);
 				}
 				if (section == 2) {
 					if (data.subjects[classIdx].noteCount > 0) {
-						commandAction(cmdEditTeacherItem, this);
+						commandAction(cmdEditNote, this);
 					} else {
-						commandAction(cmdAddTeacherItem, this);
+						commandAction(cmdAddNote, this);
 					}
 				}
 			}
@@ -1729,14 +1727,14 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 			// commands.
 			if (keyCode == Canvas.KEY_STAR) {
 				// go to the selection screen
-				commandAction(cmdGoHome, this);
+				commandAction(cmdShowSubjects, this);
 			}
 			if (keyCode == Canvas.KEY_NUM0) {
 				// show the event screen
-				commandAction(cmdShowEntries, this);
+				commandAction(cmdShowHolidays, this);
 			}
 			if (keyCode == Canvas.KEY_POUND) {
-				commandAction(cmdStartSync, this);
+				commandAction(cmdShowTimeLeft, this);
 			}
 			// The arrow key that moves the selection toward the next day or slot depends on the
 			// layout. The image rotated by 270 degrees shows days left to right and slots bottom
@@ -1825,12 +1823,12 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 				// choice, and on the header row opens the lesson-time settings.
 				if (dayIdx > (-1)) {
 					if (data.cellSubjectIndex[dayIdx][slotIdx] != (-1)) {
-						commandAction(cmdEditCell, this);
+						commandAction(cmdShowSubject, this);
 					} else {
-						commandAction(cmdEditRoom, this);
+						commandAction(cmdChangeSubject, this);
 					}
 				} else {
-					commandAction(cmdOpenSettings, this);
+					commandAction(cmdChangeTime, this);
 				}
 			}
 		} else if (mode == 2) {
@@ -1854,9 +1852,9 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 			if ((keyCode == -26)
 					|| (keyCode == -5) || (keyCode == Canvas.KEY_NUM5)) {
 				if (data.subjectCount > 0) {
-					commandAction(cmdEditClass, this);
+					commandAction(cmdOpenSubject, this);
 				} else {
-					commandAction(cmdAddEntry, this);
+					commandAction(cmdAddSubject, this);
 				}
 			}
 		} else if (mode == 4) {

@@ -70,8 +70,8 @@ public final class EmulatorHost extends Main {
 
     /** Subjects, then Add, as a user fills the form. */
     public static void addSubject(Gardalix_2 app, String name, String symbol) {
-        app.canvas.commandAction(app.canvas.cmdGoHome, app.canvas);
-        app.canvas.commandAction(app.canvas.cmdAddEntry, app.canvas);
+        app.canvas.commandAction(app.canvas.cmdShowSubjects, app.canvas);
+        app.canvas.commandAction(app.canvas.cmdAddSubject, app.canvas);
         app.subjectNameField.setString(name);
         app.subjectSymbolField.setString(symbol);
         app.commandAction(app.subjectOkCommand, app.subjectForm);
@@ -79,9 +79,9 @@ public final class EmulatorHost extends Main {
 
     /** Subjects, then the subject at that index (the down key), then Show. */
     public static void openSubject(Gardalix_2 app, int index) {
-        app.canvas.commandAction(app.canvas.cmdGoHome, app.canvas);
+        app.canvas.commandAction(app.canvas.cmdShowSubjects, app.canvas);
         for (int i = 0; i < index; i++) app.canvas.keyPressed(-2);
-        app.canvas.commandAction(app.canvas.cmdEditClass, app.canvas);
+        app.canvas.commandAction(app.canvas.cmdOpenSubject, app.canvas);
     }
 
     /** On a subject's page, the down key until that section (0 marks, 1 timetable, 2 notes). */
@@ -92,7 +92,7 @@ public final class EmulatorHost extends Main {
     /** On a subject's page: Add mark, its value and kind (0 " ", 1 "+", 2 "-", 3 "/"), OK. */
     public static void addMark(Gardalix_2 app, String value, int kind) {
         section(app, 0);
-        app.canvas.commandAction(app.canvas.cmdAddLesson, app.canvas);
+        app.canvas.commandAction(app.canvas.cmdAddGrade, app.canvas);
         app.positionLessonField.setString(value);
         app.positionTypeChoice.setSelectedIndex(kind, true);
         app.commandAction(app.positionOkCommand, app.positionForm);
@@ -101,17 +101,17 @@ public final class EmulatorHost extends Main {
     /** On a subject's page: Add note, its text, OK. */
     public static void addNote(Gardalix_2 app, String text) {
         section(app, 2);
-        app.canvas.commandAction(app.canvas.cmdAddTeacherItem, app.canvas);
+        app.canvas.commandAction(app.canvas.cmdAddNote, app.canvas);
         app.noteField.setString(text);
         app.commandAction(app.noteOkCommand, app.noteForm);
     }
 
     /** On the timetable: the cell of that day and lesson, Change subject, and the subject. */
     public static void placeLesson(Gardalix_2 app, int subject, int day, int lesson) {
-        while ( app.canvas.mode != 1 ) app.canvas.commandAction(app.canvas.mode == 2 ? app.canvas.cmdReset : app.canvas.cmdBackToMenu, app.canvas);
+        while ( app.canvas.mode != 1 ) app.canvas.commandAction(app.canvas.mode == 2 ? app.canvas.cmdBackToTimetable : app.canvas.cmdBackFromSubject, app.canvas);
         app.canvas.dayIdx = day;
         app.canvas.slotIdx = lesson;
-        app.canvas.commandAction(app.canvas.cmdEditRoom, app.canvas);
+        app.canvas.commandAction(app.canvas.cmdChangeSubject, app.canvas);
         select(app, app.subjectList, subject + 1);
     }
 

@@ -21,7 +21,7 @@ public class MenuTest {
 
     private static void settings(Gardalix_2 app, String width, String height, String refresh, String first, String last)
             throws InterruptedException {
-        app.canvas.commandAction(app.canvas.cmdSave, app.canvas);
+        app.canvas.commandAction(app.canvas.cmdShowSettings, app.canvas);
         app.columnWidthField.setString(width);
         app.rowHeightField.setString(height);
         app.refreshField.setString(refresh);
@@ -66,7 +66,7 @@ public class MenuTest {
         assertSame(app.canvas, app.display.getCurrent());
         assertEquals(25, app.columnWidth);
         assertTrue(app.swapRowsColumns);
-        assertEquals("Predmety", app.canvas.cmdGoHome.getLabel());
+        assertEquals("Predmety", app.canvas.cmdShowSubjects.getLabel());
         // rows and columns swapped: Mo, Sa and the header across, lessons 1-6 and the header down
         assertEquals(3 * 25, app.canvas.buffer.getWidth());
         assertEquals(7 * 14, app.canvas.buffer.getHeight());
@@ -136,7 +136,7 @@ public class MenuTest {
         EmulatorHost.addMark(app, "3", 0);
         EmulatorHost.addNote(app, "Atlas");
         EmulatorHost.placeLesson(app, 0, 3, 3);
-        canvas.commandAction(canvas.cmdOpenSettings, canvas);
+        canvas.commandAction(canvas.cmdChangeTime, canvas);
         app.lessonStartField.setDate(new Date(9 * 3600000L));
         app.commandAction(app.lessonOkCommand, app.lessonTimeForm);
         canvas.keyPressed('0');
@@ -179,7 +179,7 @@ public class MenuTest {
     @Test
     public void aboutShowsAndExitSavesThenEnds() throws Exception {
         Gardalix_2 app = EmulatorHost.startEmpty();
-        app.canvas.commandAction(app.canvas.cmdLoad, app.canvas);
+        app.canvas.commandAction(app.canvas.cmdShowAbout, app.canvas);
         EmulatorHost.shows(app, app.aboutForm);
         assertTrue(EmulatorHost.text(app.aboutForm).startsWith("Gardalix\n" + app.localize(123) + " 5.6\n"));
         app.commandAction(app.aboutCommand, app.aboutForm);
@@ -187,7 +187,7 @@ public class MenuTest {
 
         EmulatorHost.addSubject(app, "Hudobná výchova", "HV");
         RecordStore.deleteRecordStore("mlrozvrh");
-        app.canvas.commandAction(app.canvas.cmdClearData, app.canvas);
+        app.canvas.commandAction(app.canvas.cmdExit, app.canvas);
         assertNotSame(app, MIDletBridge.getCurrentMIDlet());
         assertEquals("Hudobná výchova", EmulatorHost.start().subjects[0].name);
     }

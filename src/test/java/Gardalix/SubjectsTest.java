@@ -31,31 +31,31 @@ public class SubjectsTest {
         assertEquals("ABC", names(app));
         assertEquals(2, canvas.classIdx);
 
-        canvas.commandAction(canvas.cmdMoveClassUp, canvas);
+        canvas.commandAction(canvas.cmdMoveSubjectUp, canvas);
         assertEquals("ACB", names(app));
-        canvas.commandAction(canvas.cmdMoveClassUp, canvas);
-        canvas.commandAction(canvas.cmdMoveClassUp, canvas); // already first
+        canvas.commandAction(canvas.cmdMoveSubjectUp, canvas);
+        canvas.commandAction(canvas.cmdMoveSubjectUp, canvas); // already first
         assertEquals("CAB", names(app));
         assertEquals(0, canvas.classIdx);
-        canvas.commandAction(canvas.cmdMoveClassDown, canvas);
+        canvas.commandAction(canvas.cmdMoveSubjectDown, canvas);
         assertEquals("ACB", names(app));
 
-        canvas.commandAction(canvas.cmdEditEntry, canvas);
+        canvas.commandAction(canvas.cmdEditSubject, canvas);
         assertEquals("Chémia", app.subjectNameField.getString());
         app.subjectSymbolField.setString("CH");
         app.subjectDescField.setString("Mgr. Nová");
         app.commandAction(app.subjectOkCommand, app.subjectForm);
         assertEquals("Mgr. Nová", app.subjects[1].note);
 
-        canvas.commandAction(canvas.cmdEditClass, canvas); // Show
+        canvas.commandAction(canvas.cmdOpenSubject, canvas); // Show
         assertEquals(0, canvas.mode);
         assertEquals(1, canvas.classIdx);
-        canvas.commandAction(canvas.cmdBackToMenu, canvas);
+        canvas.commandAction(canvas.cmdBackFromSubject, canvas);
         assertEquals(2, canvas.mode);
 
-        canvas.commandAction(canvas.cmdDeleteClass, canvas);
+        canvas.commandAction(canvas.cmdDeleteSubject, canvas);
         assertEquals("AB", names(app));
-        canvas.commandAction(canvas.cmdDeleteClass, canvas); // the last: the selection moves up
+        canvas.commandAction(canvas.cmdDeleteSubject, canvas); // the last: the selection moves up
         assertEquals("A", names(app));
         assertEquals(0, canvas.classIdx);
         assertEquals(1, EmulatorHost.start().subjectCount);
@@ -78,8 +78,8 @@ public class SubjectsTest {
         // average, marks, notes and positions, each ascending and descending
         String[] orders = { "ACB", "BCA", "ABC", "CBA", "BCA", "ACB", "CAB", "BAC" };
         for (int i = 0; i < orders.length; i++) {
-            app.canvas.commandAction(app.canvas.cmdGoHome, app.canvas);
-            app.canvas.commandAction(app.canvas.cmdOpenClass, app.canvas);
+            app.canvas.commandAction(app.canvas.cmdShowSubjects, app.canvas);
+            app.canvas.commandAction(app.canvas.cmdSortSubjects, app.canvas);
             assertEquals(8, app.sortList.size());
             EmulatorHost.select(app, app.sortList, i);
             assertEquals(app.sortList.getString(i), orders[i], names(app));
@@ -105,16 +105,16 @@ public class SubjectsTest {
         EmulatorHost.addMark(app, "4", 1);
         assertEquals(3, app.subjects[0].gradeCount);
         assertEquals("2.33", app.subjects[0].averageText()); // 100 + 225 + 375 over 3
-        canvas.commandAction(canvas.cmdEditLesson, canvas);
+        canvas.commandAction(canvas.cmdEditGrade, canvas);
         app.positionLessonField.setString("3");
         app.commandAction(app.positionOkCommand, app.positionForm);
         assertEquals("3+", app.subjects[0].grades[2].describe());
-        canvas.commandAction(canvas.cmdMoveLessonUp, canvas);
+        canvas.commandAction(canvas.cmdMoveGradeLeft, canvas);
         canvas.keyPressed(-3);
-        canvas.commandAction(canvas.cmdMoveLessonDown, canvas);
+        canvas.commandAction(canvas.cmdMoveGradeRight, canvas);
         assertEquals("3+", app.subjects[0].grades[0].describe());
         assertEquals("písomka", app.subjects[0].grades[1].label);
-        canvas.commandAction(canvas.cmdDeleteLesson, canvas);
+        canvas.commandAction(canvas.cmdDeleteGrade, canvas);
         assertEquals(2, app.subjects[0].gradeCount);
         assertEquals("2-", app.subjects[0].grades[1].describe());
         assertEquals("2.50", app.subjects[0].averageText()); // 275 + 225 over 2
@@ -124,19 +124,19 @@ public class SubjectsTest {
         app.noteField.setString("Priniesť kalkulačku na hodinu");
         app.commandAction(app.noteOkCommand, app.noteForm);
         EmulatorHost.addNote(app, "Referát");
-        canvas.commandAction(canvas.cmdMoveTeacherUp, canvas);
+        canvas.commandAction(canvas.cmdMoveNoteLeft, canvas);
         assertEquals("Referát", app.subjects[0].notes[0].text);
         assertEquals("Priniesť k...", app.subjects[0].notes[1].prev);
-        canvas.commandAction(canvas.cmdEditTeacherItem, canvas);
+        canvas.commandAction(canvas.cmdEditNote, canvas);
         app.noteField.setString("Test");
         app.commandAction(app.noteOkCommand, app.noteForm);
-        canvas.commandAction(canvas.cmdMoveTeacherDown, canvas);
-        canvas.commandAction(canvas.cmdDeleteTeacher, canvas);
+        canvas.commandAction(canvas.cmdMoveNoteRight, canvas);
+        canvas.commandAction(canvas.cmdDeleteNote, canvas);
         assertEquals(1, app.subjects[0].noteCount);
         assertEquals("Priniesť kalkulačku na hodinu", app.subjects[0].notes[0].text);
 
         EmulatorHost.section(app, 1);
-        canvas.commandAction(canvas.cmdSelectSlot, canvas); // Show timetable
+        canvas.commandAction(canvas.cmdShowTimetable, canvas); // Show timetable
         assertEquals(1, canvas.mode);
         assertEquals(4, canvas.dayIdx);
         assertEquals(6, canvas.slotIdx);
@@ -145,8 +145,8 @@ public class SubjectsTest {
         EmulatorHost.openSubject(app, 1);
         EmulatorHost.addNote(app, "Pokus");
         EmulatorHost.addNote(app, "Laboratórium"); // the second note is selected
-        canvas.commandAction(canvas.cmdBackToMenu, canvas);
-        canvas.commandAction(canvas.cmdReset, canvas);
+        canvas.commandAction(canvas.cmdBackFromSubject, canvas);
+        canvas.commandAction(canvas.cmdBackToTimetable, canvas);
         canvas.dayIdx = 4;
         canvas.slotIdx = 6;
         canvas.keyPressed(-5); // the cell opens its subject, with one note, on its first note

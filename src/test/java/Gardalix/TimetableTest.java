@@ -53,18 +53,18 @@ public class TimetableTest {
         canvas.keyPressed(-5); // Tuesday, lesson 2: its subject's page
         assertEquals(0, canvas.mode);
         assertEquals(0, canvas.classIdx);
-        canvas.commandAction(canvas.cmdBackToMenu, canvas);
+        canvas.commandAction(canvas.cmdBackFromSubject, canvas);
         assertEquals(1, canvas.mode);
 
         canvas.keyPressed(Canvas.KEY_STAR);
         assertEquals(2, canvas.mode);
-        canvas.commandAction(canvas.cmdReset, canvas);
+        canvas.commandAction(canvas.cmdBackToTimetable, canvas);
         canvas.keyPressed(Canvas.KEY_NUM0);
         assertEquals(4, canvas.mode);
         canvas.commandAction(canvas.cmdBackEvents, canvas);
         canvas.keyPressed(Canvas.KEY_POUND);
         assertEquals(3, canvas.mode);
-        canvas.commandAction(canvas.cmdStopSync, canvas);
+        canvas.commandAction(canvas.cmdStopTimeLeft, canvas);
         assertEquals(1, canvas.mode);
     }
 
@@ -74,28 +74,28 @@ public class TimetableTest {
         EmulatorHost.addSubject(app, "Biológia", "BIO");
         EmulatorHost.addSubject(app, "Chémia", "CH");
         TimetableCanvas canvas = app.canvas;
-        canvas.commandAction(canvas.cmdReset, canvas);
+        canvas.commandAction(canvas.cmdBackToTimetable, canvas);
         canvas.dayIdx = 3;
         canvas.slotIdx = 5;
 
         EmulatorHost.idle(app);
-        canvas.commandAction(canvas.cmdSetNote, canvas);
+        canvas.commandAction(canvas.cmdChangeDescription, canvas);
         assertEquals(app.localize(60), EmulatorHost.notice(app));
         EmulatorHost.idle(app);
-        canvas.commandAction(canvas.cmdSetRoom, canvas);
+        canvas.commandAction(canvas.cmdChangeColor, canvas);
         assertEquals(app.localize(227), EmulatorHost.notice(app));
 
-        canvas.commandAction(canvas.cmdEditRoom, canvas);
+        canvas.commandAction(canvas.cmdChangeSubject, canvas);
         assertEquals(3, app.subjectList.size());
         assertEquals(app.localize(128), app.subjectList.getString(0));
         EmulatorHost.select(app, app.subjectList, 2);
         assertEquals(1, app.cellSubjectIndex[3][5]);
         assertEquals(1, app.subjects[1].lessonCount);
 
-        canvas.commandAction(canvas.cmdSetNote, canvas);
+        canvas.commandAction(canvas.cmdChangeDescription, canvas);
         app.cellTextField.setString("A12");
         app.commandAction(app.cellOkCommand, app.cellTextForm);
-        canvas.commandAction(canvas.cmdSetRoom, canvas);
+        canvas.commandAction(canvas.cmdChangeColor, canvas);
         app.redField.setString("200");
         app.greenField.setString(""); // cleared: 0
         app.blueField.setString("10");
@@ -104,14 +104,14 @@ public class TimetableTest {
         assertArrayEquals(new int[]{200, 0, 10}, app.subjects[1].lessons[0].slots);
         assertSame(canvas, app.display.getCurrent());
 
-        canvas.commandAction(canvas.cmdOpenSettings, canvas);
+        canvas.commandAction(canvas.cmdChangeTime, canvas);
         app.lessonStartField.setDate(new Date(12 * 3600000L));
         app.lessonEndField.setDate(new Date(12 * 3600000L + 40 * 60000L));
         app.commandAction(app.lessonOkCommand, app.lessonTimeForm);
         assertEquals(12 * 3600000L, app.lessonStarts[5]);
         assertEquals(12 * 3600000L + 40 * 60000L, app.lessonEnds[5]);
 
-        canvas.commandAction(canvas.cmdEditRoom, canvas);
+        canvas.commandAction(canvas.cmdChangeSubject, canvas);
         EmulatorHost.select(app, app.subjectList, 0); // <no subject>
         assertEquals(-1, app.cellSubjectIndex[3][5]);
         assertEquals(0, app.subjects[1].lessonCount);
@@ -134,7 +134,7 @@ public class TimetableTest {
     public void timeToTheEndOfLessonFollowsTheAberranceSettingAndStops() throws Exception {
         Gardalix_2 app = EmulatorHost.startEmpty();
         TimetableCanvas canvas = app.canvas;
-        canvas.commandAction(canvas.cmdSave, canvas);
+        canvas.commandAction(canvas.cmdShowSettings, canvas);
         app.refreshField.setString("1");
         // The field takes four characters: an hour on in the morning, a quarter back later on,
         // and lesson 0 moved to end 15 minutes after that time.
@@ -151,14 +151,14 @@ public class TimetableTest {
         assertTrue(screen, screen.startsWith(app.localize(111) + " 0\n00:15\n"));
         assertEquals(30, app.timeElapsed);
 
-        RepaintTimer timer = canvas.workerThread;
-        Thread repaints = canvas.workerThreadHandle;
+        RepaintTimer timer = canvas.repaintTimer;
+        Thread repaints = canvas.repaintThread;
         assertTrue(repaints.isAlive());
-        canvas.commandAction(canvas.cmdStopSync, canvas);
+        canvas.commandAction(canvas.cmdStopTimeLeft, canvas);
         repaints.join(3000);
         assertFalse(repaints.isAlive());
-        assertTrue(timer.running);
-        assertNull(canvas.workerThread);
+        assertTrue(timer.stopped);
+        assertNull(canvas.repaintTimer);
     }
 
     @Test

@@ -61,14 +61,14 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
     public Command subjectBackCommand;
     public boolean subjectAddMode;
 
-    public Form positionForm;
-    public TextField positionLessonField;
-    public ChoiceGroup positionTypeChoice;
-    public TextField positionDescField;
-    public DateField positionDateField;
-    public Command positionOkCommand;
-    public Command positionBackCommand;
-    public boolean positionAddMode;
+    public Form gradeForm;
+    public TextField gradeValueField;
+    public ChoiceGroup gradeKindChoice;
+    public TextField gradeLabelField;
+    public DateField gradeDateField;
+    public Command gradeOkCommand;
+    public Command gradeBackCommand;
+    public boolean gradeAddMode;
 
     public Form noteForm;
     public TextField noteField;
@@ -85,7 +85,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
     public long lessonEnds  [];
 
     public List subjectList;
-    public Command subjectListCommand;
+    public Command subjectListBackCommand;
     public RecordStore recordStore;
     public ByteArrayInputStream byteInput;
     public DataInputStream dataInput;
@@ -136,8 +136,8 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
     public Command settingsOkCommand;
     public Command settingsBackCommand;
 
-    public List miscList;
-    public Command miscOkCommand;
+    public List deleteList;
+    public Command deleteBackCommand;
 
     public Form colorForm;
     public TextField redField;
@@ -176,7 +176,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
     public Command exportBackCommand;
     public String exportText;
     public List mainList;
-    public Command mainOkCommand;
+    public Command mainBackCommand;
     public List sortList;
     public Command sortBackCommand;
     public String parseText = null;
@@ -215,8 +215,8 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                     localize(230),
                     localize(231),
                 }, null);
-        mainOkCommand = new Command( localize(196), Command.BACK, 1 );
-        mainList.addCommand( mainOkCommand );
+        mainBackCommand = new Command( localize(196), Command.BACK, 1 );
+        mainList.addCommand( mainBackCommand );
         mainList.setCommandListener( this );
         display.setCurrent ( mainList );
     }
@@ -238,7 +238,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
     }
 
     // --------------------------------------------------------------------------
-    public final void showInfoForm(String title, String text) {
+    public final void showExportForm(String title, String text) {
 
         // Reuses the exportForm fields. Its OK command leads to exporting exportText with fileMode
         // 3.
@@ -1068,10 +1068,10 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
     }
 
     // --------------------------------------------------------------------------
-    public final void showMiscMenu() {
+    public final void showDeleteMenu() {
 
         // This order fixes the indexes used for the warning text and the reset action.
-        String miscMenuItems[] = new String[]{
+        String deleteMenuItems[] = new String[]{
             localize(74),
             localize(75),
             localize(76),
@@ -1080,10 +1080,10 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
             localize(79),
             localize(80),
         };
-        miscList = new List ( localize(81), javax.microedition.lcdui.List.IMPLICIT, miscMenuItems, null );
-        miscOkCommand = new Command( localize(82), Command.BACK, 1 );
-        miscList.addCommand( miscOkCommand );
-        miscList.setCommandListener( this );
+        deleteList = new List ( localize(81), javax.microedition.lcdui.List.IMPLICIT, deleteMenuItems, null );
+        deleteBackCommand = new Command( localize(82), Command.BACK, 1 );
+        deleteList.addCommand( deleteBackCommand );
+        deleteList.setCommandListener( this );
     }
 
     // --------------------------------------------------------------------------
@@ -1894,8 +1894,8 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
         // List item 0 is the "<no subject>" entry, so subject i is item i+1. An empty cell (-1)
         // keeps the list's default selection.
         if ( cellSubjectIndex[canvas.dayIdx][canvas.slotIdx] > -1 ) subjectList.setSelectedIndex(cellSubjectIndex[canvas.dayIdx][canvas.slotIdx]+1, true);
-        subjectListCommand = new Command( localize(129), Command.BACK, 1 );
-        subjectList.addCommand( subjectListCommand );
+        subjectListBackCommand = new Command( localize(129), Command.BACK, 1 );
+        subjectList.addCommand( subjectListBackCommand );
         subjectList.setCommandListener( this );
     }
 
@@ -2044,42 +2044,42 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
     }
 
     // --------------------------------------------------------------------------
-    public final void showPositionForm() {
+    public final void showGradeForm() {
         
         String title = null;
         // Edits the Grade at canvas.gradeIdx of subject canvas.classIdx. In add mode the date
         // defaults to today.
-        if ( positionAddMode ) title = localize(142); else title = subjects[canvas.classIdx].grades[canvas.gradeIdx].describe();
-        positionForm = new Form( title );
+        if ( gradeAddMode ) title = localize(142); else title = subjects[canvas.classIdx].grades[canvas.gradeIdx].describe();
+        gradeForm = new Form( title );
         String value = null;
-        if ( positionAddMode ) value = ""; else value = subjects[canvas.classIdx].grades[canvas.gradeIdx].value + "";
-        positionLessonField = new TextField ( "", value, 1, TextField.NUMERIC );
-        positionTypeChoice = new ChoiceGroup ( "", ChoiceGroup.EXCLUSIVE );
-        positionTypeChoice.append ( " ", null );
-        positionTypeChoice.append ( "+", null );
-        positionTypeChoice.append ( "-", null );
-        positionTypeChoice.append ( "/", null );
-        if ( !positionAddMode ) {
+        if ( gradeAddMode ) value = ""; else value = subjects[canvas.classIdx].grades[canvas.gradeIdx].value + "";
+        gradeValueField = new TextField ( "", value, 1, TextField.NUMERIC );
+        gradeKindChoice = new ChoiceGroup ( "", ChoiceGroup.EXCLUSIVE );
+        gradeKindChoice.append ( " ", null );
+        gradeKindChoice.append ( "+", null );
+        gradeKindChoice.append ( "-", null );
+        gradeKindChoice.append ( "/", null );
+        if ( !gradeAddMode ) {
             // kind is used as a choice index, so it must be 0 to 3.
-            positionTypeChoice.setSelectedIndex( subjects[canvas.classIdx].grades[canvas.gradeIdx].kind, true );
+            gradeKindChoice.setSelectedIndex( subjects[canvas.classIdx].grades[canvas.gradeIdx].kind, true );
         }
         String label = null;
-        if ( positionAddMode ) label = ""; else label = subjects[canvas.classIdx].grades[canvas.gradeIdx].label + "";
-        positionDescField = new TextField ( localize(143), label, 128, TextField.ANY );
-        positionDateField = new DateField ( localize(144), DateField.DATE, TimeZone.getDefault() );
-        if ( !positionAddMode )
-            positionDateField.setDate( new Date(subjects[canvas.classIdx].grades[canvas.gradeIdx].timestamp) );
+        if ( gradeAddMode ) label = ""; else label = subjects[canvas.classIdx].grades[canvas.gradeIdx].label + "";
+        gradeLabelField = new TextField ( localize(143), label, 128, TextField.ANY );
+        gradeDateField = new DateField ( localize(144), DateField.DATE, TimeZone.getDefault() );
+        if ( !gradeAddMode )
+            gradeDateField.setDate( new Date(subjects[canvas.classIdx].grades[canvas.gradeIdx].timestamp) );
         else
-            positionDateField.setDate( new Date() );
-        positionForm.append ( positionLessonField );
-        positionForm.append ( positionTypeChoice );
-        positionForm.append ( positionDescField );
-        positionForm.append ( positionDateField );
-        positionOkCommand = new Command( localize(145), Command.OK, 1 );
-        positionBackCommand = new Command( localize(146), Command.BACK, 2 );
-        positionForm.addCommand( positionOkCommand );
-        positionForm.addCommand( positionBackCommand );
-        positionForm.setCommandListener( this );
+            gradeDateField.setDate( new Date() );
+        gradeForm.append ( gradeValueField );
+        gradeForm.append ( gradeKindChoice );
+        gradeForm.append ( gradeLabelField );
+        gradeForm.append ( gradeDateField );
+        gradeOkCommand = new Command( localize(145), Command.OK, 1 );
+        gradeBackCommand = new Command( localize(146), Command.BACK, 2 );
+        gradeForm.addCommand( gradeOkCommand );
+        gradeForm.addCommand( gradeBackCommand );
+        gradeForm.setCommandListener( this );
     }
 
     // --------------------------------------------------------------------------
@@ -2238,17 +2238,17 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                 display.setCurrent ( canvas );
             }
         }
-        if (displayable == positionForm) {
-            if (command == positionOkCommand) {
+        if (displayable == gradeForm) {
+            if (command == gradeOkCommand) {
                 // The field holds one digit and "0" is refused, so stored mark values are 1 to 9.
-                if ( !positionLessonField.getString().equals("") && !positionLessonField.getString().equals("0") ) {
-                    if ( positionAddMode ) {
+                if ( !gradeValueField.getString().equals("") && !gradeValueField.getString().equals("0") ) {
+                    if ( gradeAddMode ) {
                         subjects[canvas.classIdx].grades[subjects[canvas.classIdx].gradeCount] = new Grade();
-                        subjects[canvas.classIdx].grades[subjects[canvas.classIdx].gradeCount].value = Integer.parseInt(positionLessonField.getString());
+                        subjects[canvas.classIdx].grades[subjects[canvas.classIdx].gradeCount].value = Integer.parseInt(gradeValueField.getString());
                         // kind is the index of " ", "+", "-" or "/" in the choice group.
-                        subjects[canvas.classIdx].grades[subjects[canvas.classIdx].gradeCount].kind = positionTypeChoice.getSelectedIndex();
-                        subjects[canvas.classIdx].grades[subjects[canvas.classIdx].gradeCount].label = positionDescField.getString();
-                        subjects[canvas.classIdx].grades[subjects[canvas.classIdx].gradeCount].timestamp = positionDateField.getDate().getTime();
+                        subjects[canvas.classIdx].grades[subjects[canvas.classIdx].gradeCount].kind = gradeKindChoice.getSelectedIndex();
+                        subjects[canvas.classIdx].grades[subjects[canvas.classIdx].gradeCount].label = gradeLabelField.getString();
+                        subjects[canvas.classIdx].grades[subjects[canvas.classIdx].gradeCount].timestamp = gradeDateField.getDate().getTime();
                         subjects[canvas.classIdx].gradeCount++;
                         canvas.gradeIdx = subjects[canvas.classIdx].gradeCount - 1;
                         canvas.repaint();
@@ -2256,10 +2256,10 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                         display.setCurrent ( canvas );
                     }
                     else {
-                        subjects[canvas.classIdx].grades[canvas.gradeIdx].value = Integer.parseInt(positionLessonField.getString());
-                        subjects[canvas.classIdx].grades[canvas.gradeIdx].kind = positionTypeChoice.getSelectedIndex();
-                        subjects[canvas.classIdx].grades[canvas.gradeIdx].label = positionDescField.getString();
-                        subjects[canvas.classIdx].grades[canvas.gradeIdx].timestamp = positionDateField.getDate().getTime();
+                        subjects[canvas.classIdx].grades[canvas.gradeIdx].value = Integer.parseInt(gradeValueField.getString());
+                        subjects[canvas.classIdx].grades[canvas.gradeIdx].kind = gradeKindChoice.getSelectedIndex();
+                        subjects[canvas.classIdx].grades[canvas.gradeIdx].label = gradeLabelField.getString();
+                        subjects[canvas.classIdx].grades[canvas.gradeIdx].timestamp = gradeDateField.getDate().getTime();
                         canvas.repaint();
                         canvas.updateMenu( canvas.mode );
                         display.setCurrent ( canvas );
@@ -2267,7 +2267,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                     saveToStore();
                 }
             }
-            if (command == positionBackCommand) {
+            if (command == gradeBackCommand) {
                 canvas.updateMenu( canvas.mode );
                 display.setCurrent ( canvas );
             }
@@ -2302,7 +2302,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
             }
         }
         if (displayable == subjectList) {
-            if (command == subjectListCommand) {
+            if (command == subjectListBackCommand) {
                 canvas.updateMenu( canvas.mode );
                 display.setCurrent ( canvas );
             }
@@ -2475,8 +2475,8 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                 canvas.repaint();
             }
         }
-        if (displayable == miscList) {
-            if (command == miscOkCommand) {
+        if (displayable == deleteList) {
+            if (command == deleteBackCommand) {
                 // showMainMenu builds a new list, so the selection is read from the old one first
                 // and restored afterwards.
                 int idx = mainList.getSelectedIndex();
@@ -2492,10 +2492,10 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                 warningForm.addCommand( warningBackCommand );
                 warningForm.setCommandListener( this );
                 String text = "";
-                // Follows the item order of showMiscMenu: 0 subjects, 1 marks, 2 timetable
+                // Follows the item order of showDeleteMenu: 0 subjects, 1 marks, 2 timetable
                 // entries, 3 notes, 4 lesson times, 5 holidays, 6 settings. The action under
                 // warningOkCommand uses the same indexes.
-                switch ( miscList.getSelectedIndex() ) {
+                switch ( deleteList.getSelectedIndex() ) {
                     case 0: text = localize(164); break;
                     case 1: text = localize(165); break;
                     case 2: text = localize(166); break;
@@ -2674,41 +2674,41 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
         }
         if (displayable == warningForm) {
             if (command == warningOkCommand) {
-                if ( miscList.getSelectedIndex() == 0 ) {
+                if ( deleteList.getSelectedIndex() == 0 ) {
                     // Only counts are reset; the arrays keep their objects, and later adds
                     // overwrite them.
                     subjectCount = 0;
                 }
-                if ( miscList.getSelectedIndex() == 1 ) {
+                if ( deleteList.getSelectedIndex() == 1 ) {
                     for (int i = 0; i < subjectCount; i++) subjects[i].gradeCount = 0;
                 }
-                if ( miscList.getSelectedIndex() == 2 ) {
+                if ( deleteList.getSelectedIndex() == 2 ) {
                     for (int i = 0; i < subjectCount; i++) subjects[i].lessonCount = 0;
                 }
-                if ( miscList.getSelectedIndex() == 3 ) {
+                if ( deleteList.getSelectedIndex() == 3 ) {
                     for (int i = 0; i < subjectCount; i++) subjects[i].noteCount = 0;
                 }
-                if ( miscList.getSelectedIndex() == 4 ) {
+                if ( deleteList.getSelectedIndex() == 4 ) {
                     initLessonTimes();
                 }
-                if ( miscList.getSelectedIndex() == 5 ) {
+                if ( deleteList.getSelectedIndex() == 5 ) {
                     holidayCount = 0;
                 }
-                if ( miscList.getSelectedIndex() == 6 ) {
+                if ( deleteList.getSelectedIndex() == 6 ) {
                     resetSettings();
                 }
                 // applySettings rebuilds the grid from the cleared data and saves it. The settings
                 // form is rebuilt so that it shows any reset values.
                 applySettings();
                 showSettingsForm();
-                int index = miscList.getSelectedIndex();
-                showMiscMenu();
-                miscList.setSelectedIndex( index, true );
-                display.setCurrent ( miscList );
+                int index = deleteList.getSelectedIndex();
+                showDeleteMenu();
+                deleteList.setSelectedIndex( index, true );
+                display.setCurrent ( deleteList );
                 message += localize(188);
             }
             if (command == warningBackCommand) {
-                display.setCurrent ( miscList );
+                display.setCurrent ( deleteList );
             }
         }
         if ( displayable == infoForm ) {
@@ -2722,7 +2722,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
             }
             else {
                 String numbers = "";
-                int i, j, count, inverse, inverseNumber;
+                int i, j, count, extremeIndex, extremeValue;
                 if ( statisticsList.getSelectedIndex() == 0 ) { // lessons
                     count = 0;
                     for (i = 0; i < subjectCount; i++) {
@@ -2735,37 +2735,37 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                         for (i = 0; i < subjectCount; i++) {
                             num++;
                             // Counts are scaled by 100 so the integer division keeps two decimals
-                            // for formatTenths. For example, 7 entries over 3 subjects gives 700 /
-                            // 3 = 233, shown as "2.33". The sum > 0 test skips the line when every
+                            // for formatHundredths. For example, 7 entries over 3 subjects gives
+                            // 700 / 3 = 233, shown as "2.33". The sum > 0 test skips the line when every
                             // count is zero, which also covers having no subjects.
                             sum += subjects[i].lessonCount * 100;
                         }
-                        if ( sum > 0 ) numbers += localize(211) + "\n" + formatTenths(sum / num) + "\n\n";
+                        if ( sum > 0 ) numbers += localize(211) + "\n" + formatHundredths(sum / num) + "\n\n";
                     }
                     if ( true ) {
                         // Maximum search: starting at -1 means the first subject always wins, and
                         // ties keep the earliest subject.
-                        inverse = -1;
-                        inverseNumber = -1;
+                        extremeIndex = -1;
+                        extremeValue = -1;
                         for (i = 0; i < subjectCount; i++) {
-                            if ( subjects[i].lessonCount > inverseNumber ) {
-                                inverseNumber = subjects[i].lessonCount;
-                                inverse = i;
+                            if ( subjects[i].lessonCount > extremeValue ) {
+                                extremeValue = subjects[i].lessonCount;
+                                extremeIndex = i;
                             }
                         }
-                        if ( inverse > -1 ) numbers += localize(212) + "\n" + subjects[inverse].name + " (" + subjects[inverse].lessonCount + ")" + "\n\n";
+                        if ( extremeIndex > -1 ) numbers += localize(212) + "\n" + subjects[extremeIndex].name + " (" + subjects[extremeIndex].lessonCount + ")" + "\n\n";
                     }
                     if ( true ) {
-                        inverse = -1;
+                        extremeIndex = -1;
                         // 99999 is the starting minimum, so counts are expected to be below it.
-                        inverseNumber = 99999;
+                        extremeValue = 99999;
                         for (i = 0; i < subjectCount; i++) {
-                            if ( subjects[i].lessonCount < inverseNumber ) {
-                                inverseNumber = subjects[i].lessonCount;
-                                inverse = i;
+                            if ( subjects[i].lessonCount < extremeValue ) {
+                                extremeValue = subjects[i].lessonCount;
+                                extremeIndex = i;
                             }
                         }
-                        if ( inverse > -1 ) numbers += localize(213) + "\n" + subjects[inverse].name + " (" + subjects[inverse].lessonCount + ")" + "\n\n";
+                        if ( extremeIndex > -1 ) numbers += localize(213) + "\n" + subjects[extremeIndex].name + " (" + subjects[extremeIndex].lessonCount + ")" + "\n\n";
                     }
                 }
                 if ( statisticsList.getSelectedIndex() == 1 ) { // marks
@@ -2778,7 +2778,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                         }
                     }
                     // Shown only when at least one mark exists, which also guards the division.
-                    if ( markCount > 0 ) numbers += localize(214) + "\n" + formatTenths(points / markCount) + "\n\n";
+                    if ( markCount > 0 ) numbers += localize(214) + "\n" + formatHundredths(points / markCount) + "\n\n";
                     count = 0;
                     points = 0;
                     for (i = 0; i < subjectCount; i++) {
@@ -2789,28 +2789,28 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                             points += subjects[i].averageScore();
                         }
                     }
-                    if ( count > 0 ) numbers += localize(215) + "\n" + formatTenths(points / count) + "\n\n";
+                    if ( count > 0 ) numbers += localize(215) + "\n" + formatHundredths(points / count) + "\n\n";
                     if ( true ) {
-                        inverse = -1;
-                        inverseNumber = -1;
+                        extremeIndex = -1;
+                        extremeValue = -1;
                         for (i = 0; i < subjectCount; i++) {
-                            if ( subjects[i].averageScore() > -1 && subjects[i].averageScore() > inverseNumber ) {
-                                inverseNumber = subjects[i].averageScore();
-                                inverse = i;
+                            if ( subjects[i].averageScore() > -1 && subjects[i].averageScore() > extremeValue ) {
+                                extremeValue = subjects[i].averageScore();
+                                extremeIndex = i;
                             }
                         }
-                        if ( inverse > -1 ) numbers += localize(216) + "\n" + subjects[inverse].name + " (" + subjects[inverse].averageText() + ")" + "\n\n";
+                        if ( extremeIndex > -1 ) numbers += localize(216) + "\n" + subjects[extremeIndex].name + " (" + subjects[extremeIndex].averageText() + ")" + "\n\n";
                     }
                     if ( true ) {
-                        inverse = -1;
-                        inverseNumber = 99999;
+                        extremeIndex = -1;
+                        extremeValue = 99999;
                         for (i = 0; i < subjectCount; i++) {
-                            if ( subjects[i].averageScore() > -1 && subjects[i].averageScore() < inverseNumber ) {
-                                inverseNumber = subjects[i].averageScore();
-                                inverse = i;
+                            if ( subjects[i].averageScore() > -1 && subjects[i].averageScore() < extremeValue ) {
+                                extremeValue = subjects[i].averageScore();
+                                extremeIndex = i;
                             }
                         }
-                        if ( inverse > -1 ) numbers += localize(217) + "\n" + subjects[inverse].name + " (" + subjects[inverse].averageText() + ")" + "\n\n";
+                        if ( extremeIndex > -1 ) numbers += localize(217) + "\n" + subjects[extremeIndex].name + " (" + subjects[extremeIndex].averageText() + ")" + "\n\n";
                     }
                     count = 0;
                     for (i = 0; i < subjectCount; i++) {
@@ -2824,29 +2824,29 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                             num++;
                             sum += subjects[i].gradeCount * 100;
                         }
-                        if ( sum > 0 ) numbers += localize(219) + "\n" + formatTenths(sum / num) + "\n\n";
+                        if ( sum > 0 ) numbers += localize(219) + "\n" + formatHundredths(sum / num) + "\n\n";
                     }
                     if ( true ) {
-                        inverse = -1;
-                        inverseNumber = -1;
+                        extremeIndex = -1;
+                        extremeValue = -1;
                         for (i = 0; i < subjectCount; i++) {
-                            if ( subjects[i].gradeCount > inverseNumber ) {
-                                inverseNumber = subjects[i].gradeCount;
-                                inverse = i;
+                            if ( subjects[i].gradeCount > extremeValue ) {
+                                extremeValue = subjects[i].gradeCount;
+                                extremeIndex = i;
                             }
                         }
-                        if ( inverse > -1 ) numbers += localize(220) + "\n" + subjects[inverse].name + " (" + subjects[inverse].gradeCount + ")" + "\n\n";
+                        if ( extremeIndex > -1 ) numbers += localize(220) + "\n" + subjects[extremeIndex].name + " (" + subjects[extremeIndex].gradeCount + ")" + "\n\n";
                     }
                     if ( true ) {
-                        inverse = -1;
-                        inverseNumber = 99999;
+                        extremeIndex = -1;
+                        extremeValue = 99999;
                         for (i = 0; i < subjectCount; i++) {
-                            if ( subjects[i].gradeCount < inverseNumber ) {
-                                inverseNumber = subjects[i].gradeCount;
-                                inverse = i;
+                            if ( subjects[i].gradeCount < extremeValue ) {
+                                extremeValue = subjects[i].gradeCount;
+                                extremeIndex = i;
                             }
                         }
-                        if ( inverse > -1 ) numbers += localize(221) + "\n" + subjects[inverse].name + " (" + subjects[inverse].gradeCount + ")" + "\n\n";
+                        if ( extremeIndex > -1 ) numbers += localize(221) + "\n" + subjects[extremeIndex].name + " (" + subjects[extremeIndex].gradeCount + ")" + "\n\n";
                     }
                 }
                 if ( statisticsList.getSelectedIndex() == 2 ) { // notes
@@ -2862,29 +2862,29 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                             num++;
                             sum += subjects[i].noteCount * 100;
                         }
-                        if ( sum > 0 ) numbers += localize(223) + "\n" + formatTenths(sum / num) + "\n\n";
+                        if ( sum > 0 ) numbers += localize(223) + "\n" + formatHundredths(sum / num) + "\n\n";
                     }
                     if ( true ) {
-                        inverse = -1;
-                        inverseNumber = -1;
+                        extremeIndex = -1;
+                        extremeValue = -1;
                         for (i = 0; i < subjectCount; i++) {
-                            if ( subjects[i].noteCount > inverseNumber ) {
-                                inverseNumber = subjects[i].noteCount;
-                                inverse = i;
+                            if ( subjects[i].noteCount > extremeValue ) {
+                                extremeValue = subjects[i].noteCount;
+                                extremeIndex = i;
                             }
                         }
-                        if ( inverse > -1 ) numbers += localize(224) + "\n" + subjects[inverse].name + " (" + subjects[inverse].noteCount + ")" + "\n\n";
+                        if ( extremeIndex > -1 ) numbers += localize(224) + "\n" + subjects[extremeIndex].name + " (" + subjects[extremeIndex].noteCount + ")" + "\n\n";
                     }
                     if ( true ) {
-                        inverse = -1;
-                        inverseNumber = 99999;
+                        extremeIndex = -1;
+                        extremeValue = 99999;
                         for (i = 0; i < subjectCount; i++) {
-                            if ( subjects[i].noteCount < inverseNumber ) {
-                                inverseNumber = subjects[i].noteCount;
-                                inverse = i;
+                            if ( subjects[i].noteCount < extremeValue ) {
+                                extremeValue = subjects[i].noteCount;
+                                extremeIndex = i;
                             }
                         }
-                        if ( inverse > -1 ) numbers += localize(225) + "\n" + subjects[inverse].name + " (" + subjects[inverse].noteCount + ")" + "\n\n";
+                        if ( extremeIndex > -1 ) numbers += localize(225) + "\n" + subjects[extremeIndex].name + " (" + subjects[extremeIndex].noteCount + ")" + "\n\n";
                     }
                 }
                 // Full listing per subject, with each block ended by "------".
@@ -2913,7 +2913,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                 }
                 // Kept so that the export command writes exactly the text shown.
                 exportText = numbers;
-                showInfoForm( statisticsList.getString(statisticsList.getSelectedIndex()), numbers );
+                showExportForm( statisticsList.getString(statisticsList.getSelectedIndex()), numbers );
             }
         }
         if ( displayable == exportForm ) {
@@ -2926,7 +2926,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
             }
         }
         if ( displayable == mainList ) {
-            if ( command == mainOkCommand ) {
+            if ( command == mainBackCommand ) {
                 canvas.updateMenu( canvas.mode );
                 display.setCurrent( canvas );
             }
@@ -2952,8 +2952,8 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                     display.setCurrent( fileForm );
                 }
                 if ( mainList.getSelectedIndex() == 4 ) { // delete
-                    showMiscMenu();
-                    display.setCurrent ( miscList );
+                    showDeleteMenu();
+                    display.setCurrent ( deleteList );
                 }
                 if ( mainList.getSelectedIndex() == 5 ) { // open - text format
                     fileMode = 4;
@@ -3113,7 +3113,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
     }
 
     // --------------------------------------------------------------------------
-    public final String formatTenths(int number) {
+    public final String formatHundredths(int number) {
         
         // Inserts a decimal point before the last two digits, so callers pass a value times 100:
         // 250 gives "2.50", 233 gives "2.33" and 5 gives "0.05".

@@ -33,7 +33,7 @@ public final class Subject {
 			average += grades[i].points();
 		}
 		average /= div;
-		return app.formatTenths(average);
+		return app.formatHundredths(average);
 	}
 
 	/**

@@ -1311,14 +1311,14 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 		// next one.
 		data.message = "";
 		if (c == cmdAddGrade) {
-			data.positionAddMode = true;
-			data.showPositionForm();
-			display.setCurrent(data.positionForm);
+			data.gradeAddMode = true;
+			data.showGradeForm();
+			display.setCurrent(data.gradeForm);
 		} else if (c == cmdEditGrade) {
 			if (data.subjects[classIdx].gradeCount > 0) {
-				data.positionAddMode = false;
-				data.showPositionForm();
-				display.setCurrent(data.positionForm);
+				data.gradeAddMode = false;
+				data.showGradeForm();
+				display.setCurrent(data.gradeForm);
 			}
 		} else if (c == cmdMoveGradeLeft) {
 			if (data.subjects[classIdx].gradeCount > 0) {

@@ -93,9 +93,9 @@ public final class EmulatorHost extends Main {
     public static void addMark(Gardalix_2 app, String value, int kind) {
         section(app, 0);
         app.canvas.commandAction(app.canvas.cmdAddGrade, app.canvas);
-        app.positionLessonField.setString(value);
-        app.positionTypeChoice.setSelectedIndex(kind, true);
-        app.commandAction(app.positionOkCommand, app.positionForm);
+        app.gradeValueField.setString(value);
+        app.gradeKindChoice.setSelectedIndex(kind, true);
+        app.commandAction(app.gradeOkCommand, app.gradeForm);
     }
 
     /** On a subject's page: Add note, its text, OK. */

@@ -149,21 +149,21 @@ public class MenuTest {
 
         canvas.commandAction(canvas.cmdOpenList, canvas);
         EmulatorHost.select(app, app.mainList, 4);
-        EmulatorHost.select(app, app.miscList, 0);
+        EmulatorHost.select(app, app.deleteList, 0);
         assertEquals(app.localize(164), EmulatorHost.text(app.warningForm));
         app.commandAction(app.warningBackCommand, app.warningForm);
-        assertSame(app.miscList, app.display.getCurrent());
+        assertSame(app.deleteList, app.display.getCurrent());
         assertEquals(1, app.subjectCount);
 
         int[] order = { 1, 2, 3, 4, 5, 6, 0 };
         int[] kept = { 1, 1, 1, 9 * 60, 1, 30, 1 };
         int[] reset = { 0, 0, 0, 9 * 60 + 45, 0, 20, 0 };
         for (int i = 0; i < order.length; i++) {
-            EmulatorHost.select(app, app.miscList, order[i]);
+            EmulatorHost.select(app, app.deleteList, order[i]);
             EmulatorHost.idle(app);
             app.commandAction(app.warningOkCommand, app.warningForm);
             assertEquals(app.localize(188), EmulatorHost.notice(app));
-            assertSame(app.miscList, app.display.getCurrent());
+            assertSame(app.deleteList, app.display.getCurrent());
             int[] left = { app.subjects[0].gradeCount, app.subjects[0].lessonCount, app.subjects[0].noteCount,
                     (int) (app.lessonStarts[3] / 60000), app.holidayCount, app.columnWidth, app.subjectCount };
             for (int j = 0; j < left.length; j++) {
@@ -171,7 +171,7 @@ public class MenuTest {
             }
         }
         assertEquals(-1, app.cellSubjectIndex[3][3]);
-        app.commandAction(app.miscOkCommand, app.miscList);
+        app.commandAction(app.deleteBackCommand, app.deleteList);
         assertSame(app.mainList, app.display.getCurrent());
         assertEquals(4, app.mainList.getSelectedIndex());
     }

@@ -95,19 +95,19 @@ public class SubjectsTest {
         EmulatorHost.openSubject(app, 0);
 
         EmulatorHost.addMark(app, "0", 0);
-        assertSame(app.positionForm, app.display.getCurrent()); // 0: refused
-        app.positionLessonField.setString("");
-        app.commandAction(app.positionOkCommand, app.positionForm); // nothing: refused
-        app.positionLessonField.setString("1");
-        app.positionDescField.setString("písomka");
-        app.commandAction(app.positionOkCommand, app.positionForm);
+        assertSame(app.gradeForm, app.display.getCurrent()); // 0: refused
+        app.gradeValueField.setString("");
+        app.commandAction(app.gradeOkCommand, app.gradeForm); // nothing: refused
+        app.gradeValueField.setString("1");
+        app.gradeLabelField.setString("písomka");
+        app.commandAction(app.gradeOkCommand, app.gradeForm);
         EmulatorHost.addMark(app, "2", 2);
         EmulatorHost.addMark(app, "4", 1);
         assertEquals(3, app.subjects[0].gradeCount);
         assertEquals("2.33", app.subjects[0].averageText()); // 100 + 225 + 375 over 3
         canvas.commandAction(canvas.cmdEditGrade, canvas);
-        app.positionLessonField.setString("3");
-        app.commandAction(app.positionOkCommand, app.positionForm);
+        app.gradeValueField.setString("3");
+        app.commandAction(app.gradeOkCommand, app.gradeForm);
         assertEquals("3+", app.subjects[0].grades[2].describe());
         canvas.commandAction(canvas.cmdMoveGradeLeft, canvas);
         canvas.keyPressed(-3);
@@ -170,9 +170,9 @@ public class SubjectsTest {
     @Test
     public void averagesAreShownWithTwoDecimals() throws Exception {
         Gardalix_2 app = EmulatorHost.startEmpty();
-        assertEquals("2.50", app.formatTenths(250));
-        assertEquals("0.05", app.formatTenths(5));
-        assertEquals("0.75", app.formatTenths(75));
+        assertEquals("2.50", app.formatHundredths(250));
+        assertEquals("0.05", app.formatHundredths(5));
+        assertEquals("0.75", app.formatHundredths(75));
         EmulatorHost.addSubject(app, "Dejepis", "D");
         assertEquals("-", app.subjects[0].averageText());
         assertEquals(-1, app.subjects[0].averageScore());

@@ -45,7 +45,7 @@ public class TimetableTest {
         canvas.keyPressed(-2);
         canvas.keyPressed(-5); // an empty cell: the subject choice
         EmulatorHost.shows(app, app.subjectList);
-        app.commandAction(app.subjectListCommand, app.subjectList);
+        app.commandAction(app.subjectListBackCommand, app.subjectList);
 
         canvas.keyPressed(-2);
         canvas.keyPressed(-4);

@@ -1375,9 +1375,9 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                     for (int j = 0; j < subjects[i].lessonCount; j++) {
                         // Replaces the {0,0,0} array given to the constructor, so each entry ends
                         // up with its own array.
-                        subjects[i].lessons[j].slots = new int[3];
+                        subjects[i].lessons[j].color = new int[3];
                         for (int k = 0; k < 3; k++) {
-                            subjects[i].lessons[j].slots[k] = dataInput.readInt();
+                            subjects[i].lessons[j].color[k] = dataInput.readInt();
                         }
                     }
                 }
@@ -1686,9 +1686,9 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
             languageIndex = checkIndex( readInt(), strings.length );
             for (int i = 0; i < subjectCount; i++) {
                 for (int j = 0; j < subjects[i].lessonCount; j++) {
-                    subjects[i].lessons[j].slots = new int[3];
+                    subjects[i].lessons[j].color = new int[3];
                     for (int k = 0; k < 3; k++) {
-                        subjects[i].lessons[j].slots[k] = readInt();
+                        subjects[i].lessons[j].color[k] = readInt();
                     }
                 }
             }
@@ -1721,7 +1721,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                 for (int j = 0; j < subjects[i].lessonCount; j++) {
                     dataOutput.writeInt(subjects[i].lessons[j].dayIndex);
                     dataOutput.writeInt(subjects[i].lessons[j].period);
-                    dataOutput.writeUTF(subjects[i].lessons[j].subject);
+                    dataOutput.writeUTF(subjects[i].lessons[j].description);
                 }
                 dataOutput.writeInt(subjects[i].noteCount);
                 for (int j = 0; j < subjects[i].noteCount; j++) {
@@ -1752,11 +1752,11 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
             dataOutput.writeBoolean(bigLetters);
             dataOutput.writeBoolean(swapRowsColumns);
             dataOutput.writeInt(languageIndex);
-            // Needs every entry's slots array to have at least three elements.
+            // Needs every entry's color array to have at least three elements.
             for (int i = 0; i < subjectCount; i++) {
                 for (int j = 0; j < subjects[i].lessonCount; j++) {
                     for (int k = 0; k < 3; k++) {
-                        dataOutput.writeInt(subjects[i].lessons[j].slots[k]);
+                        dataOutput.writeInt(subjects[i].lessons[j].color[k]);
                     }
                 }
             }
@@ -1791,7 +1791,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
             for (int j = 0; j < subjects[i].lessonCount; j++) {
                 writeInt(subjects[i].lessons[j].dayIndex);
                 writeInt(subjects[i].lessons[j].period);
-                writeString(subjects[i].lessons[j].subject);
+                writeString(subjects[i].lessons[j].description);
             }
             writeInt(subjects[i].noteCount);
             for (int j = 0; j < subjects[i].noteCount; j++) {
@@ -1824,7 +1824,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
         for (int i = 0; i < subjectCount; i++) {
             for (int j = 0; j < subjects[i].lessonCount; j++) {
                 for (int k = 0; k < 3; k++) {
-                    writeInt(subjects[i].lessons[j].slots[k]);
+                    writeInt(subjects[i].lessons[j].color[k]);
                 }
             }
         }
@@ -1956,13 +1956,13 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
             }
         }
         // Fills the grid from each subject's timetable entries. If two entries name the same cell,
-        // the later subject wins. Each cell's colour is the entry's own slots array, not a copy,
+        // the later subject wins. Each cell's colour is the entry's own color array, not a copy,
         // since Java assigns array references.
         for (int i = 0; i < subjectCount; i++) {
             for (int j = 0; j < subjects[i].lessonCount; j++) {
                 cellSubjectIndex[ subjects[i].lessons[j].dayIndex ][subjects[i].lessons[j].period] = i;
-                cellText[ subjects[i].lessons[j].dayIndex ][subjects[i].lessons[j].period] = subjects[i].lessons[j].subject;
-                cellColor[ subjects[i].lessons[j].dayIndex ][subjects[i].lessons[j].period] = subjects[i].lessons[j].slots;
+                cellText[ subjects[i].lessons[j].dayIndex ][subjects[i].lessons[j].period] = subjects[i].lessons[j].description;
+                cellColor[ subjects[i].lessons[j].dayIndex ][subjects[i].lessons[j].period] = subjects[i].lessons[j].color;
             }
         }
         // Called last so the image reflects the filled grid.

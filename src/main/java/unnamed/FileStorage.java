@@ -50,10 +50,10 @@ public final class FileStorage {
 	public static final boolean exists(String file){
 		boolean result = false;
 		if(isJsr75Available()){
-			result = Jsr75Files.exists2(file);
+			result = Jsr75Files.exists(file);
 		} else {
 			if(isSiemensFileConnectionApi()){
-				result = SiemensFileConnectionFiles.exists3(file);		
+				result = SiemensFileConnectionFiles.exists(file);		
 			} else {
 				if(isSiemensFileApi()){
 					result = SiemensFileFiles.exists(file);

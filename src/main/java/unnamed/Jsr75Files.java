@@ -34,7 +34,7 @@ public final class Jsr75Files {
 		}catch(Exception e){return rootList;}
 	}
 
-	public static final boolean exists2(String file){
+	public static final boolean exists(String file){
 		boolean result = false;
 		try{
 			FileConnection fc = (FileConnection)Connector.open("file:///"+file);

@@ -10,10 +10,10 @@ public final class RepaintLoop implements Runnable
     public Gardalix_2 app;
     public boolean stopped;
 
-    public RepaintLoop(TimetableCanvas schedulecanvas, Gardalix_2 gardalix)
+    public RepaintLoop(TimetableCanvas canvas, Gardalix_2 gardalix)
     {
         stopped = false;
-        canvas = schedulecanvas;
+        this.canvas = canvas;
         app = gardalix;
     }
 

@@ -1346,8 +1346,8 @@ public final class ScheduleCanvas extends Canvas implements CommandListener
       schedule.rebuildPositions();
       if(schedule.subjects[selectedSubject].lessonCount > 0)
       {
-        selectedColumn = schedule.subjects[selectedSubject].lessons[teacherIndex].number;
-        selectedRow = schedule.subjects[selectedSubject].lessons[teacherIndex].kind;
+        selectedColumn = schedule.subjects[selectedSubject].lessons[teacherIndex].period;
+        selectedRow = schedule.subjects[selectedSubject].lessons[teacherIndex].dayIndex;
       }
       setScreen(1);
     }
@@ -1368,7 +1368,7 @@ public final class ScheduleCanvas extends Canvas implements CommandListener
         roomIndex = 0;
         for(int b = 0; b < schedule.subjects[selectedSubject].lessonCount; b++)
         {
-          if((schedule.subjects[selectedSubject].lessons[b].kind == selectedRow) && (schedule.subjects[selectedSubject].lessons[b].number == selectedColumn))
+          if((schedule.subjects[selectedSubject].lessons[b].dayIndex == selectedRow) && (schedule.subjects[selectedSubject].lessons[b].period == selectedColumn))
           {
             teacherIndex = b;
             break;

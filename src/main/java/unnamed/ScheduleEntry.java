@@ -4,12 +4,12 @@ import Gardalix.Gardalix_2;
 
 public final class ScheduleEntry {
 
-	public int dayIndex, period; public String subject; public int[] slots;
+	public int dayIndex, period; public String description; public int[] color;
 	public Gardalix_2 app;
 
-	public ScheduleEntry(Gardalix_2 app, int dayIndex, int period, String subject, int[] slots){
-		// The slots array is stored as given, not copied.
-		this.app = app; this.dayIndex = dayIndex; this.period = period; this.subject = subject; this.slots = slots;
+	public ScheduleEntry(Gardalix_2 app, int dayIndex, int period, String description, int[] color){
+		// The color array is stored as given, not copied.
+		this.app = app; this.dayIndex = dayIndex; this.period = period; this.description = description; this.color = color;
 	}
 
 	// days 7 to 13 are the second week

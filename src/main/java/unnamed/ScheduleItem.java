@@ -4,27 +4,27 @@ import Gardalix.Gardalix_2;
 
 public final class ScheduleItem
 {
-    public int kind;
-    public int number;
+    public int dayIndex;
+    public int period;
     public String text;
     public Gardalix_2 app;
 
-    public ScheduleItem(Gardalix_2 gardalix, int kind, int number, String text)
+    public ScheduleItem(Gardalix_2 gardalix, int dayIndex, int period, String text)
     {
         app = gardalix;
-        this.kind = kind;
-        this.number = number;
+        this.dayIndex = dayIndex;
+        this.period = period;
         this.text = text;
     }
 
     /**
-     * Kinds 0 to 6 take texts 96 to 102 in order. Kinds 7 to 13 reuse the same texts with " II"
-     * added. Example: kind 9 with number 3 gives text 98 followed by " II 3.".
+     * Days 0 to 6 take texts 96 to 102 in order. Days 7 to 13 reuse the same texts with " II"
+     * added. Example: day 9 with period 3 gives text 98 followed by " II 3.".
      */
     public final String toLabel()
     {
         String s = "";
-        switch(kind)
+        switch(dayIndex)
         {
         case 0:
             s = new StringBuffer(String.valueOf(s)).append(app.localize(96)).toString();
@@ -54,7 +54,7 @@ public final class ScheduleItem
             s = new StringBuffer(String.valueOf(s)).append(app.localize(102)).toString();
             break;
 
-        // Kinds 7 to 13 map to the same text as the kind seven lower.
+        // Days 7 to 13 map to the same text as the day seven lower.
         case 7:
             s = new StringBuffer(String.valueOf(s)).append(app.localize(96)).append(" II").toString();
             break;
@@ -83,8 +83,8 @@ public final class ScheduleItem
             s = new StringBuffer(String.valueOf(s)).append(app.localize(102)).append(" II").toString();
             break;
         }
-        // Any kind outside 0 to 13 adds no prefix, so the label starts with a space, as in " 3.".
-        s = new StringBuffer(String.valueOf(s)).append(" ").append(number).append(".").toString();
+        // Any day outside 0 to 13 adds no prefix, so the label starts with a space, as in " 3.".
+        s = new StringBuffer(String.valueOf(s)).append(" ").append(period).append(".").toString();
         return s;
     }
 }

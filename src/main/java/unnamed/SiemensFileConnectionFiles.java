@@ -35,7 +35,7 @@ public final class SiemensFileConnectionFiles {
 		}catch(Exception e){return rootList;}
 	}
 
-	public static final boolean exists3(String file){
+	public static final boolean exists(String file){
 		boolean result = false;
 		try{
 			FileConnection fc = (FileConnection)Connector.open("file:///"+file);

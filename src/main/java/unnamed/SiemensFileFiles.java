@@ -10,15 +10,15 @@ public final class SiemensFileFiles {
 	public static final String[] listRoots(){
 		String[] rootList = (String[])null;
 		try{
-			String[] fsys = {"0:", "1:", "2:", "3:", "4:", "a:", "b:"};
+			String[] drives = {"0:", "1:", "2:", "3:", "4:", "a:", "b:"};
 			// "a:" is skipped once "0:" has been found
-			boolean z = false;
+			boolean zeroFound = false;
 			int count = 0;
-			for(int n = 0; n < fsys.length; n++){
-				if(exists(fsys[n] + "/") || exists(fsys[n])){
-					if((fsys[n].equals("a:") && z) == false){
-						if(fsys[n].equals("0:")){
-							z = true;
+			for(int n = 0; n < drives.length; n++){
+				if(exists(drives[n] + "/") || exists(drives[n])){
+					if((drives[n].equals("a:") && zeroFound) == false){
+						if(drives[n].equals("0:")){
+							zeroFound = true;
 						}
 						count++;
 					}
@@ -27,14 +27,14 @@ public final class SiemensFileFiles {
 			rootList = new String[count];
 			int counter = 0;
 			// Reset so the second pass repeats the first pass's selection.
-			z = false;
-			for(int b = 0; b < fsys.length; b++){
-				if(exists(fsys[b] + "/") || exists(fsys[b])){
-					if((fsys[b].equals("a:") && z) == false){
-						if(fsys[b].equals("0:")){
-							z = true;
+			zeroFound = false;
+			for(int b = 0; b < drives.length; b++){
+				if(exists(drives[b] + "/") || exists(drives[b])){
+					if((drives[b].equals("a:") && zeroFound) == false){
+						if(drives[b].equals("0:")){
+							zeroFound = true;
 						}
-						rootList[counter] = fsys[b];
+						rootList[counter] = drives[b];
 						counter++;
 					}
 				}
@@ -56,10 +56,10 @@ public final class SiemensFileFiles {
 		boolean result = false;
 		try{
 			File file = new File();
-			int fc = file.open(fileName);
+			int handle = file.open(fileName);
 			// Writes the whole array from offset 0; any exception returns false.
-			file.write(fc, contents, 0, contents.length);
-			file.close(fc);
+			file.write(handle, contents, 0, contents.length);
+			file.close(handle);
 			result = true;
 		}catch(Exception e){}
 		return result;
@@ -69,11 +69,11 @@ public final class SiemensFileFiles {
 		byte[] result = (byte[])null;
 		try{
 			File file = new File();
-			int fc = file.open(fileName);
+			int handle = file.open(fileName);
 			// Sizes the buffer from the file length and reads it in one call; null on failure.
-			result = new byte[file.length(fc)];
-			file.read(fc, result, 0, result.length);
-			file.close(fc);
+			result = new byte[file.length(handle)];
+			file.read(handle, result, 0, result.length);
+			file.close(handle);
 		}catch(Exception e){result = null;}
 		return result;
 	}

@@ -6,7 +6,7 @@ import java.util.Date;
 public final class TextPreview {
 
 	public String text;
-	public String prev;
+	public String preview;
 	public long timestamp = 0;
 
 	/**
@@ -20,12 +20,12 @@ public final class TextPreview {
 
 	// keeps the first ten characters and marks the cut with "..."
 	public final void shortenText(){
-		prev = "";
+		preview = "";
 		for(int i = 0; (i <= text.length() - 1 && i < 10); i++){
-			prev += text.charAt(i);
+			preview += text.charAt(i);
 		}
-		if(text.length() > prev.length()){
-			prev += "...";
+		if(text.length() > preview.length()){
+			preview += "...";
 		}
 	}
 

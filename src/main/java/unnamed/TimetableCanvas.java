@@ -888,9 +888,9 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 					g.setColor(255, 0, 0);
 					ensureVisible((scanY * data.rowHeight));
 				} else {
-					g.setColor(data.subjects[classIdx].lessons[j].slots[0],
-							data.subjects[classIdx].lessons[j].slots[1],
-							data.subjects[classIdx].lessons[j].slots[2]);
+					g.setColor(data.subjects[classIdx].lessons[j].color[0],
+							data.subjects[classIdx].lessons[j].color[1],
+							data.subjects[classIdx].lessons[j].color[2]);
 				}
 				g.drawString(data.subjects[classIdx].lessons[j].label(),
 						rowX, (scanY * data.rowHeight) - scrollY,
@@ -938,7 +938,7 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 			drawTiledRow(imgRow, (scanY * data.rowHeight) - scrollY - 1, g);
 			j = 0;
 			while (j < data.subjects[classIdx].noteCount) {
-				if (rowX + g.getFont().stringWidth(data.subjects[classIdx].notes[j].prev + ", ") > (canvasWidth - 2)) {
+				if (rowX + g.getFont().stringWidth(data.subjects[classIdx].notes[j].preview + ", ") > (canvasWidth - 2)) {
 					// multi-line view
 					scanY++;
 					drawTiledRow(imgRow, (scanY * data.rowHeight) - scrollY - 1, g);
@@ -950,11 +950,11 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 				} else {
 					g.setColor(0, 0, 0);
 				}
-				g.drawString(data.subjects[classIdx].notes[j].prev,
+				g.drawString(data.subjects[classIdx].notes[j].preview,
 						rowX, (scanY * data.rowHeight) - scrollY,
 						Graphics.TOP | Graphics.LEFT);
 				int tmpWidth = rowX
-						+ g.getFont().stringWidth(data.subjects[classIdx].notes[j].prev);
+						+ g.getFont().stringWidth(data.subjects[classIdx].notes[j].preview);
 				g.setColor(0, 0, 0);
 				if (j < (data.subjects[classIdx].noteCount - 1)) {
 					g.drawString(", ", tmpWidth,
@@ -1018,12 +1018,12 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 			}
 			if (section == 1
 					&& data.subjects[classIdx].lessonCount > 0) {
-				if (!data.subjects[classIdx].lessons[lessonIdx].subject.equals("")) {
+				if (!data.subjects[classIdx].lessons[lessonIdx].description.equals("")) {
 					// lesson description
 					g.setColor(200, 200, 200);
 					drawTiledRow(imgFooter, canvasHeight - data.rowHeight - 2, g);
 					g.setColor(0, 0, 0);
-					g.drawString(data.subjects[classIdx].lessons[lessonIdx].subject, 2,
+					g.drawString(data.subjects[classIdx].lessons[lessonIdx].description, 2,
 							canvasHeight - data.rowHeight, Graphics.TOP
 									| Graphics.LEFT);
 				}

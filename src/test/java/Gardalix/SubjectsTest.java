@@ -126,7 +126,7 @@ public class SubjectsTest {
         EmulatorHost.addNote(app, "Referát");
         canvas.commandAction(canvas.cmdMoveNoteLeft, canvas);
         assertEquals("Referát", app.subjects[0].notes[0].text);
-        assertEquals("Priniesť k...", app.subjects[0].notes[1].prev);
+        assertEquals("Priniesť k...", app.subjects[0].notes[1].preview);
         canvas.commandAction(canvas.cmdEditNote, canvas);
         app.noteField.setString("Test");
         app.commandAction(app.noteOkCommand, app.noteForm);

@@ -100,8 +100,8 @@ public class TimetableTest {
         app.greenField.setString(""); // cleared: 0
         app.blueField.setString("10");
         app.commandAction(app.colorOkCommand, app.colorForm);
-        assertEquals("A12", app.subjects[1].lessons[0].subject);
-        assertArrayEquals(new int[]{200, 0, 10}, app.subjects[1].lessons[0].slots);
+        assertEquals("A12", app.subjects[1].lessons[0].description);
+        assertArrayEquals(new int[]{200, 0, 10}, app.subjects[1].lessons[0].color);
         assertSame(canvas, app.display.getCurrent());
 
         canvas.commandAction(canvas.cmdChangeTime, canvas);

@@ -12,7 +12,6 @@ import java.util.TimeZone;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -1573,7 +1572,6 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
     public final boolean atSeparator() {
         // Only '\r' and '\n' end a value; spaces and tabs stay part of the token.
         if ( parseText.charAt(parsePos) == '\r' ||
-            parseText.charAt(parsePos) == '\n' ||
             parseText.charAt(parsePos) == '\n' )
             return true;
         else
@@ -2383,11 +2381,9 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                             canvas.entryIdx = holidayCount-1;
                         }
                         else {
-                            int num = canvas.entryIdx;
                             holidays[canvas.entryIdx].name = holidayNameField.getString();
                             holidays[canvas.entryIdx].start = holidayBeginField.getDate().getTime();
                             holidays[canvas.entryIdx].end = holidayEndField.getDate().getTime();
-                            canvas.entryIdx = num;
                         }
                         // Holidays are sorted again after every add or edit, which can move the
                         // entry.
@@ -2729,7 +2725,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                         count += subjects[i].lessonCount;
                     }
                     numbers += localize(210) + "\n" + count + "\n\n";
-                    if ( true ) {
+                    {
                         int sum = 0;
                         int num = 0;
                         for (i = 0; i < subjectCount; i++) {
@@ -2742,7 +2738,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                         }
                         if ( sum > 0 ) numbers += localize(211) + "\n" + formatHundredths(sum / num) + "\n\n";
                     }
-                    if ( true ) {
+                    {
                         // Maximum search: starting at -1 means the first subject always wins, and
                         // ties keep the earliest subject.
                         extremeIndex = -1;
@@ -2755,7 +2751,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                         }
                         if ( extremeIndex > -1 ) numbers += localize(212) + "\n" + subjects[extremeIndex].name + " (" + subjects[extremeIndex].lessonCount + ")" + "\n\n";
                     }
-                    if ( true ) {
+                    {
                         extremeIndex = -1;
                         // 99999 is the starting minimum, so counts are expected to be below it.
                         extremeValue = 99999;
@@ -2790,7 +2786,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                         }
                     }
                     if ( count > 0 ) numbers += localize(215) + "\n" + formatHundredths(points / count) + "\n\n";
-                    if ( true ) {
+                    {
                         extremeIndex = -1;
                         extremeValue = -1;
                         for (i = 0; i < subjectCount; i++) {
@@ -2801,7 +2797,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                         }
                         if ( extremeIndex > -1 ) numbers += localize(216) + "\n" + subjects[extremeIndex].name + " (" + subjects[extremeIndex].averageText() + ")" + "\n\n";
                     }
-                    if ( true ) {
+                    {
                         extremeIndex = -1;
                         extremeValue = 99999;
                         for (i = 0; i < subjectCount; i++) {
@@ -2817,7 +2813,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                         count += subjects[i].gradeCount;
                     }
                     numbers += localize(218) + "\n" + count + "\n\n";
-                    if ( true ) {
+                    {
                         int sum = 0;
                         int num = 0;
                         for (i = 0; i < subjectCount; i++) {
@@ -2826,7 +2822,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                         }
                         if ( sum > 0 ) numbers += localize(219) + "\n" + formatHundredths(sum / num) + "\n\n";
                     }
-                    if ( true ) {
+                    {
                         extremeIndex = -1;
                         extremeValue = -1;
                         for (i = 0; i < subjectCount; i++) {
@@ -2837,7 +2833,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                         }
                         if ( extremeIndex > -1 ) numbers += localize(220) + "\n" + subjects[extremeIndex].name + " (" + subjects[extremeIndex].gradeCount + ")" + "\n\n";
                     }
-                    if ( true ) {
+                    {
                         extremeIndex = -1;
                         extremeValue = 99999;
                         for (i = 0; i < subjectCount; i++) {
@@ -2855,7 +2851,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                         count += subjects[i].noteCount;
                     }
                     numbers += localize(222) + "\n" + count + "\n\n";
-                    if ( true ) {
+                    {
                         int sum = 0;
                         int num = 0;
                         for (i = 0; i < subjectCount; i++) {
@@ -2864,7 +2860,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                         }
                         if ( sum > 0 ) numbers += localize(223) + "\n" + formatHundredths(sum / num) + "\n\n";
                     }
-                    if ( true ) {
+                    {
                         extremeIndex = -1;
                         extremeValue = -1;
                         for (i = 0; i < subjectCount; i++) {
@@ -2875,7 +2871,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
                         }
                         if ( extremeIndex > -1 ) numbers += localize(224) + "\n" + subjects[extremeIndex].name + " (" + subjects[extremeIndex].noteCount + ")" + "\n\n";
                     }
-                    if ( true ) {
+                    {
                         extremeIndex = -1;
                         extremeValue = 99999;
                         for (i = 0; i < subjectCount; i++) {
@@ -3120,12 +3116,12 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
         String digits = number + "";
         // values below 10 need a leading zero so that the point can be inserted
         while ( digits.length() < 2 ) digits = "0" + digits;
-        StringBuffer buffer;
-        (buffer = new StringBuffer((digits.length() + 1))).append(digits);
+        StringBuffer buffer = new StringBuffer(digits.length() + 1);
+        buffer.append(digits);
         buffer.insert(digits.length() - 2, '.');
-        String result;
+        String result = buffer.toString();
         // Adds the leading 0 for values under 100; for example, ".50" becomes "0.50".
-        if ((result = buffer.toString()).charAt(0) == '.') result = "0" + result;
+        if (result.charAt(0) == '.') result = "0" + result;
         return result;
     }
 
@@ -3134,24 +3130,20 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
         
         // Gives day and month without padding or year, in the default time zone; for example, day
         // 5 of the third month gives "5.3.". Calendar.MONTH counts from 0, hence the +1.
-        Calendar cal = null;
-        cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance();
         cal.setTime(new Date(date));
         
         String day = cal.get(Calendar.DAY_OF_MONTH)+"";
         String month = (cal.get(Calendar.MONTH)+1)+"";
         
-        String result = null;
-        result = day + "." + month + ".";
-        return result;
+        return day + "." + month + ".";
     }
 
     // --------------------------------------------------------------------------
     public final String formatFileDate(long date) {
         
         // Zero-padded so that file names sort in date order, as year_MM_DD.
-        Calendar cal = null;
-        cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance();
         cal.setTime(new Date(date));
         
         String day = cal.get(Calendar.DAY_OF_MONTH)+"";
@@ -3184,7 +3176,7 @@ public class Gardalix_2 extends MIDlet implements CommandListener {
 
             //receive response
             int ch;
-            is = ((InputConnection)hc).openInputStream();
+            is = hc.openInputStream();
             // Reads byte by byte, and keeps each byte as it came.
             while ((ch = is.read()) != -1) {
                 buf.write(ch);

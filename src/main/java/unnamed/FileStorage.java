@@ -8,10 +8,10 @@ public final class FileStorage {
 	// strips one leading and one trailing slash or backslash from each root
 	private static String[] normalizePaths(String[] roots){
 		for(int i = 0; (i < roots.length); i++){
-			if((roots[i]).charAt((roots[i]).length()-1) == '/'){ roots[i] = (roots[i]).substring(0, (roots[i]).length()-1); }
-			if((roots[i]).charAt((roots[i]).length()-1) == '\\'){ roots[i] = (roots[i]).substring(0, (roots[i]).length()-1); }
-			if((roots[i]).charAt(0) == '/'){ roots[i] = (roots[i]).substring(1, (roots[i]).length()); }
-			if((roots[i]).charAt(0) == '\\'){ roots[i] = (roots[i]).substring(1, (roots[i]).length()); }
+			if(roots[i].charAt(roots[i].length()-1) == '/'){ roots[i] = roots[i].substring(0, roots[i].length()-1); }
+			if(roots[i].charAt(roots[i].length()-1) == '\\'){ roots[i] = roots[i].substring(0, roots[i].length()-1); }
+			if(roots[i].charAt(0) == '/'){ roots[i] = roots[i].substring(1, roots[i].length()); }
+			if(roots[i].charAt(0) == '\\'){ roots[i] = roots[i].substring(1, roots[i].length()); }
 		}
 		return roots;
 	}
@@ -21,7 +21,7 @@ public final class FileStorage {
 	 * methods here. No API or an empty list gives null.
 	 */
 	public static final String[] listRoots(){
-		String[] roots = (String[])null;
+		String[] roots = null;
 		if(isSiemensFileApi()){
 			roots = SiemensFileFiles.listRoots();
 		} else {
@@ -35,7 +35,7 @@ public final class FileStorage {
 		}
 		if(roots != null){
 			if(roots.length == 0){
-				roots = (String[])null;
+				roots = null;
 			}
 		}
 		if(roots != null){
@@ -86,7 +86,7 @@ public final class FileStorage {
 	 * Same API order as exists; null when none is present or the read fails.
 	 */
 	public static final byte[] readFile(String fileName){
-		byte[] result = (byte[])null;
+		byte[] result = null;
 		if(isJsr75Available()){
 			result = Jsr75Files.readFile(fileName);
 		} else {

@@ -19,8 +19,7 @@ public final class Grade {
 	 * In hundredths: 2 gives 200, 2+ 175, 2- 225, 2/3 250.
 	 */
 	public final int points(){
-		int result = 0;
-		result = 100 * value;
+		int result = 100 * value;
 		if(kind == 1){result -= 25;}
 		if(kind == 2){result += 25;}
 		if(kind == 3){result += 50;}

@@ -2,8 +2,6 @@ package unnamed;
 
 import Gardalix.Gardalix_2;
 
-import javax.microedition.lcdui.Canvas;
-
 public final class RepaintLoop implements Runnable
 {
     public TimetableCanvas canvas;
@@ -24,7 +22,7 @@ public final class RepaintLoop implements Runnable
     {
         while(!stopped) 
         {
-            ((Canvas) (canvas)).repaint();
+            canvas.repaint();
             try
             {
                 // refreshSeconds is in seconds and is re-read on every pass.

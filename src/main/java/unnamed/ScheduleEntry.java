@@ -62,8 +62,7 @@ public final class ScheduleEntry {
 				break;
 		}
 		// Example: day 8, period 3 gives the name for day 1, then " II 3.".
-		String text = dayText + " " + period + ".";
-		return text;
+		return dayText + " " + period + ".";
 	}
 
 }

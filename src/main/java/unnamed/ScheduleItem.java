@@ -27,64 +27,64 @@ public final class ScheduleItem
         switch(dayIndex)
         {
         case 0:
-            s = new StringBuffer(String.valueOf(s)).append(app.localize(96)).toString();
+            s += app.localize(96);
             break;
 
         case 1:
-            s = new StringBuffer(String.valueOf(s)).append(app.localize(97)).toString();
+            s += app.localize(97);
             break;
 
         case 2:
-            s = new StringBuffer(String.valueOf(s)).append(app.localize(98)).toString();
+            s += app.localize(98);
             break;
 
         case 3:
-            s = new StringBuffer(String.valueOf(s)).append(app.localize(99)).toString();
+            s += app.localize(99);
             break;
 
         case 4:
-            s = new StringBuffer(String.valueOf(s)).append(app.localize(100)).toString();
+            s += app.localize(100);
             break;
 
         case 5:
-            s = new StringBuffer(String.valueOf(s)).append(app.localize(101)).toString();
+            s += app.localize(101);
             break;
 
         case 6:
-            s = new StringBuffer(String.valueOf(s)).append(app.localize(102)).toString();
+            s += app.localize(102);
             break;
 
         // Days 7 to 13 map to the same text as the day seven lower.
         case 7:
-            s = new StringBuffer(String.valueOf(s)).append(app.localize(96)).append(" II").toString();
+            s += app.localize(96) + " II";
             break;
 
         case 8:
-            s = new StringBuffer(String.valueOf(s)).append(app.localize(97)).append(" II").toString();
+            s += app.localize(97) + " II";
             break;
 
         case 9:
-            s = new StringBuffer(String.valueOf(s)).append(app.localize(98)).append(" II").toString();
+            s += app.localize(98) + " II";
             break;
 
         case 10:
-            s = new StringBuffer(String.valueOf(s)).append(app.localize(99)).append(" II").toString();
+            s += app.localize(99) + " II";
             break;
 
         case 11:
-            s = new StringBuffer(String.valueOf(s)).append(app.localize(100)).append(" II").toString();
+            s += app.localize(100) + " II";
             break;
 
         case 12:
-            s = new StringBuffer(String.valueOf(s)).append(app.localize(101)).append(" II").toString();
+            s += app.localize(101) + " II";
             break;
 
         case 13:
-            s = new StringBuffer(String.valueOf(s)).append(app.localize(102)).append(" II").toString();
+            s += app.localize(102) + " II";
             break;
         }
         // Any day outside 0 to 13 adds no prefix, so the label starts with a space, as in " 3.".
-        s = new StringBuffer(String.valueOf(s)).append(" ").append(period).append(".").toString();
+        s += " " + period + ".";
         return s;
     }
 }

@@ -16,7 +16,7 @@ public final class SiemensFileConnectionFiles {
 	 * was built so far, possibly null.
 	 */
 	public static final String[] listRoots(){
-		String[] rootList = (String[])null;
+		String[] rootList = null;
 		try{
 			int count = 0;
 			Enumeration roots = FileSystemRegistry.listRoots();
@@ -69,7 +69,7 @@ public final class SiemensFileConnectionFiles {
 	 * Sizes the buffer from the file's size and reads until it is full; null on any failure.
 	 */
 	public static final byte[] readFile(String fileName){
-		byte[] result = (byte[])null;
+		byte[] result = null;
 		try{
 			FileConnection fc = (FileConnection)Connector.open("file:///"+fileName);
 			DataInputStream in = new DataInputStream(fc.openInputStream());

@@ -8,7 +8,7 @@ public final class SiemensFileFiles {
 	 * Probes fixed drive names, each with and without a trailing slash.
 	 */
 	public static final String[] listRoots(){
-		String[] rootList = (String[])null;
+		String[] rootList = null;
 		try{
 			String[] drives = {"0:", "1:", "2:", "3:", "4:", "a:", "b:"};
 			// "a:" is skipped once "0:" has been found
@@ -66,7 +66,7 @@ public final class SiemensFileFiles {
 	}
 
 	public static final byte[] readFile(String fileName){
-		byte[] result = (byte[])null;
+		byte[] result = null;
 		try{
 			File file = new File();
 			int handle = file.open(fileName);

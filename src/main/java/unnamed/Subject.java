@@ -28,11 +28,10 @@ public final class Subject {
 			return "-";
 		}
 		int average = 0;
-		int div = gradeCount;
 		for(int i = 0; (i < gradeCount); i++){
 			average += grades[i].points();
 		}
-		average /= div;
+		average /= gradeCount;
 		return app.formatHundredths(average);
 	}
 
@@ -41,11 +40,11 @@ public final class Subject {
 	 */
 	public final int averageScore(){
 		if(gradeCount > 0){
-			int average = 0; int div = gradeCount;
+			int average = 0;
 			for(int i = 0; (i < gradeCount); i++){
 				average += grades[i].points();
 			}
-			average /= div;
+			average /= gradeCount;
 			return average;
 		} else {
 			return -1;

@@ -37,9 +37,7 @@ public final class TextPreview {
 		date.setTime(new Date(timestamp));
 		String dstr = "";
 		dstr += date.get(Calendar.DAY_OF_MONTH);
-		String smeter = "";
-		smeter += (date.get(Calendar.MONTH) + 1);
-		dstr += "."+smeter+".";
+		dstr += "."+(date.get(Calendar.MONTH) + 1)+".";
 		return dstr;
 	}
 

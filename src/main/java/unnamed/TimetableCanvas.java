@@ -1218,9 +1218,8 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 				// Fill width is timeElapsed / (timeElapsed + timeLeftMinutes) of the bar, so both
 				// values must share a unit. Example: 15 elapsed, 30 left, bar 130 wide gives 15 *
 				// 130 / 45 = 43 pixels.
-				g.fillRect(5, 27, Integer.parseInt(""
-						+ (((data.timeElapsed)
-								* (canvasWidth - 10)) / (data.timeElapsed + data.timeLeftMinutes))),
+				g.fillRect(5, 27, (int) (((data.timeElapsed)
+								* (canvasWidth - 10)) / (data.timeElapsed + data.timeLeftMinutes)),
 						10);
 				g.drawString(data.timeLeftString,
 						canvasWidth - 5

@@ -170,11 +170,11 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 
 		int i = 0;
 		int j = 0;
-		// Size 0 is Font.SIZE_MEDIUM. The font must match the one paint uses, since cells are
+		// The font must match the one paint uses, since cells are
 		// sized by columnWidth and rowHeight and not by the text.
 		if (data.bigLetters) {
 			g.setFont(Font
-					.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, 0));
+					.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 		} else {
 			g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
 					Font.SIZE_SMALL));
@@ -770,7 +770,7 @@ public final class TimetableCanvas extends Canvas implements CommandListener {
 
 		if (data.bigLetters) {
 			g.setFont(Font.getFont(Font.FACE_MONOSPACE,
-					Font.STYLE_PLAIN, 0));
+					Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 		} else {
 			g.setFont(Font.getFont(Font.FACE_MONOSPACE,
 					Font.STYLE_PLAIN, Font.SIZE_SMALL));
